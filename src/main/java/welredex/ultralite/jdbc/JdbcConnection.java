@@ -290,6 +290,14 @@ public class JdbcConnection extends UlConnection implements Connection
 	public void  setTypeMap(Map<String, Class<?>> map) throws SQLException { throw new SQLException( "Not supported." ); }
 	public boolean  isWrapperFor(Class<?> iface) throws SQLException { throw new SQLException( "Not supported." ); }
 	public <T> T  unwrap(Class<T> iface) throws SQLException { throw new SQLException( "Not supported." ); }
+	public int  getHoldability() throws SQLException { throw new SQLException( "Not supported." ); }
+	public void  setHoldability(int holdability) throws SQLException { throw new SQLException( "Not supported." ); }
+	public Statement  createStatement(int resultSetType, int resultSetConcurrency) throws SQLException { throw new SQLException( "Not supported." ); }
+	public Statement  createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException { throw new SQLException( "Not supported." ); }
+	public void  releaseSavepoint(Savepoint savepoint) throws SQLException { throw new SQLException( "Not supported." ); }
+	public void  rollback(Savepoint savepoint) throws SQLException { throw new SQLException( "Not supported." ); }
+	public void  setClientInfo(String name, String value) throws java.sql.SQLClientInfoException { throw new java.sql.SQLClientInfoException( "Not supported.", null ); }
+	public void  setClientInfo(Properties properties) throws java.sql.SQLClientInfoException { throw new java.sql.SQLClientInfoException( "Not supported.", null ); }
 
 	//----------------------------------------------------------
 	// UltraLite Extension interface

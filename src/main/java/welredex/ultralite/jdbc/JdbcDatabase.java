@@ -119,7 +119,7 @@ public abstract class JdbcDatabase extends UlDatabase
         throws ClassNotFoundException, LinkageError, IllegalAccessException,
                InstantiationException, SecurityException
     {
-        return null;
+        return (UlPreparedStatement) Class.forName(className).newInstance();
     }
     
     /**

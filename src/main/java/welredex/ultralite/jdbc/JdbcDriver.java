@@ -560,4 +560,6 @@ public class JdbcDriver implements java.sql.Driver {
   {
     return false;
   }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException( "Not supported." ); }
 };

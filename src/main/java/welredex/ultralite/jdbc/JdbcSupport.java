@@ -48,14 +48,15 @@ public class JdbcSupport {
   	    }
   	    
   /** create an SQL warning instance
-  @return instance of SQLWarning
+  @return instance of SQLWarning, or null if the code is not known
   @param SqlCode SQL status code
   */
   public static SQLWarning createSqlWarning(int SqlCode)
   {
-    // Message, SQL state and vendor code all come from the same table position.
+    // Message, SQL state and vendor code all come from the same table position; an unknown code
+    // gives null, as in createSqlException.
     int index = getIndexForSqlErrorCode(SqlCode);
-    return new SQLWarning(UlDefn.getAsaMsg(index), AsaError._states[index], SqlCode);
+    return index > 0 ? new SQLWarning(UlDefn.getAsaMsg(index), AsaError._states[index], SqlCode) : null;
   }
 
   /** create SQL Exception object using the specified SQL error code.

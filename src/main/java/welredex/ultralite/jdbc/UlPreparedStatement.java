@@ -780,4 +780,35 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 		return null;
 	}
 
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException { throw new SQLException( "Not supported." ); }
+    public java.sql.ResultSetMetaData getMetaData() throws SQLException { throw new SQLException( "Not supported." ); }
+    public void addBatch() throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setArray(int parameterIndex, java.sql.Array x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setCharacterStream(int parameterIndex, java.io.Reader x, int length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setClob(int parameterIndex, java.io.Reader x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setClob(int parameterIndex, java.io.Reader x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNCharacterStream(int parameterIndex, java.io.Reader x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNClob(int parameterIndex, java.io.Reader x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNClob(int parameterIndex, java.io.Reader x, long length) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNClob(int parameterIndex, java.sql.NClob x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNString(int parameterIndex, String x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML x) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException { throw new SQLException( "Not supported." ); }
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException { throw new SQLException( "Not supported." ); }
 }

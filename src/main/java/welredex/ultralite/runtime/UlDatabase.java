@@ -729,7 +729,7 @@ public abstract class UlDatabase extends UlDatabaseSchema
     }
 
     public static void setDefaultObfuscation(boolean enable) {
-        _default_obfuscates = true;
+        _default_obfuscates = enable;
     }
 
    public void setStorageState(UlSqlStmt stmt, int state){

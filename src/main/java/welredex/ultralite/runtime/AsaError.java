@@ -1,0 +1,46 @@
+package welredex.ultralite.runtime;
+
+/**
+ * Error tables: the same position of _codes, _states and UlDefn's messages describes one code.
+ * Position 0 holds code 0 and is never turned into an exception.
+ */
+public class AsaError
+{
+    public static int[] _codes = {
+        0,
+        100,
+        111,
+        -78,
+        -83,
+        -99,
+        -102,
+        -103,
+        -108,
+        -157,
+        -159,
+        -188,
+        -301,
+        -309,
+        -651,
+        -749,
+    };
+
+    public static String[] _states = {
+        "00000",
+        "02000",
+        "07005",
+        "HY000",
+        "08001",
+        "08003",
+        "08004",
+        "28000",
+        "08003",
+        "22018",
+        "07009",
+        "07002",
+        "HY000",
+        "HY001",
+        "HY000",
+        "0A000",
+    };
+}

@@ -1,0 +1,8 @@
+package welredex.ultralite.runtime;
+
+/**
+ * A binary value.
+ */
+class UlBinary extends UlValue
+{
+}

@@ -1,0 +1,31 @@
+package welredex.ultralite.runtime;
+
+/**
+ * Messages for the positions of the AsaError tables.
+ */
+public class UlDefn
+{
+    private static final String[] _messages = {
+        "No error",
+        "Row not found",
+        "Statement cannot be executed as a query",
+        "Fatal error: the database cannot go on",
+        "Database file not found",
+        "Connection is not open",
+        "Too many connections to the database",
+        "Invalid user ID or password",
+        "No connection to the database",
+        "Value cannot be converted to the required type",
+        "Invalid parameter or column index",
+        "Not enough values for the parameters",
+        "Internal error while closing the database",
+        "Out of memory",
+        "Database file is in use or cannot be deleted",
+        "Feature not supported",
+    };
+
+    public static String getAsaMsg(int index)
+    {
+        return _messages[index];
+    }
+}

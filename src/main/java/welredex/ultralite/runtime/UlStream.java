@@ -1,0 +1,8 @@
+package welredex.ultralite.runtime;
+
+/**
+ * Transport of a synchronization.
+ */
+public class UlStream
+{
+}

@@ -1,0 +1,8 @@
+package welredex.ultralite.runtime;
+
+/**
+ * Options of a synchronization.
+ */
+public class UlSynchOptions
+{
+}
