@@ -179,6 +179,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			throwException(status);
 		}
 		_in_defed[i-1] = true;
+		_sqlda_in._null[i-1] = false;
 	}
 	
     void getValue(int i, UlValue v, UlDomain vd) throws SQLException
@@ -351,6 +352,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			outBlob.setInputStream(stream, length);						
 			// The blob path bypasses setValue, so the parameter must be marked set here.
 			_in_defed[parameterIndex - 1] = true;
+			_sqlda_in._null[parameterIndex - 1] = false;
 		}		
 	}
 	
@@ -428,6 +430,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 		}
 		// Marked set on both paths, including the blob path that skips setValue.
 		_in_defed[parameterIndex - 1] = true;
+		_sqlda_in._null[parameterIndex - 1] = false;
 				
 	}
 	
@@ -623,6 +626,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 				setError(-157); // conversion error
 			}
 			_in_defed[parameterIndex - 1] = true;
+			_sqlda_in._null[parameterIndex - 1] = false;
 		}		
 	}	
 
@@ -738,6 +742,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			// Real BLOB: put char value into blob
 			outBlob.setInputStream(x, length);			
 			_in_defed[parameterIndex - 1] = true;
+			_sqlda_in._null[parameterIndex - 1] = false;
 		}		
 	}
 	

@@ -5,6 +5,13 @@ package welredex.ultralite.runtime;
  */
 class MemMgrIndex
 {
+    private PermMemMgr _pmemmgr;
+
+    MemMgrIndex(PermMemMgr pmemmgr)
+    {
+        _pmemmgr = pmemmgr;
+    }
+
     boolean indexSaved() { throw new UnsupportedOperationException(); }
     UlIndex.IndexRoot indexRootReadLock(UlSqlStmt stmt, UlIndex index) { throw new UnsupportedOperationException(); }
     void indexRootReadUnlock(UlSqlStmt stmt, UlIndex.IndexRoot root, UlIndex index) { throw new UnsupportedOperationException(); }

@@ -14,11 +14,18 @@ class StoredRow implements java.io.Serializable
 
     int readInt(int offset, boolean big_endian)
     {
-        throw new UnsupportedOperationException();
+        int value = 0;
+        for (int i = 0; i < 4; i++) {
+            int b = _data[offset + (big_endian ? i : 3 - i)] & 0xff;
+            value = (value << 8) | b;
+        }
+        return value;
     }
 
     void write(int offset, int value, boolean big_endian)
     {
-        throw new UnsupportedOperationException();
+        for (int i = 0; i < 4; i++) {
+            _data[offset + (big_endian ? 3 - i : i)] = (byte) (value >> (8 * i));
+        }
     }
 }

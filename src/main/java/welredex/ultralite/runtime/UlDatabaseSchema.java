@@ -13,7 +13,7 @@ abstract class UlDatabaseSchema extends Base
     String _filename;
     boolean _upload_unknown;
     // publication names; bit k of a publication mask is _publication_names[k]
-    String[] _publication_names = new String[0];
+    protected String[] _publication_names = new String[0];
 
     /**
      * The initial last-download time, 1900-01-01 00:00:00.

@@ -7,6 +7,15 @@ class UlIndex
 {
     int _flags;
     Table _table;
+    // column numbers; ~column orders that column descending
+    int[] _columns;
+
+    UlIndex(Table table, int[] columns, int flags)
+    {
+        _table = table;
+        _columns = columns;
+        _flags = flags;
+    }
 
     void delete(UlSqlStmt stmt, int row, ExpandedRow datas) { throw new UnsupportedOperationException(); }
     void insert(UlSqlStmt stmt, ExpandedRow datas, int row) { throw new UnsupportedOperationException(); }

@@ -1,9 +1,17 @@
 package welredex.ultralite.runtime;
 
 /**
- * A timestamp value.
+ * A timestamp value, to the microsecond.
  */
-public class UlTimestamp extends UlValue
+public class UlTimestamp extends UlDateTime
 {
-    public void javaTimestampToDateTime(java.sql.Timestamp timestamp) { throw new UnsupportedOperationException(); }
+    public java.sql.Timestamp getTimestamp()
+    {
+        return java.sql.Timestamp.valueOf(toLocalDateTime());
+    }
+
+    public void javaTimestampToDateTime(java.sql.Timestamp timestamp)
+    {
+        setDateTime(timestamp.toLocalDateTime());
+    }
 }
