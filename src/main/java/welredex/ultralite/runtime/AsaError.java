@@ -23,6 +23,10 @@ public class AsaError
         -309,
         -651,
         -749,
+        -193,
+        -194,
+        -196,
+        -198,
     };
 
     public static String[] _states = {
@@ -42,5 +46,9 @@ public class AsaError
         "HY001",
         "HY000",
         "0A000",
+        "23505",
+        "23503",
+        "23505",
+        "23503",
     };
 }

@@ -10,9 +10,16 @@ class Dfx
      */
     static class TableUser extends Dfx
     {
+        private TableUse _use;
+
+        TableUser(TableUse use)
+        {
+            _use = use;
+        }
+
         TableUse getTableUse()
         {
-            throw new UnsupportedOperationException();
+            return _use;
         }
     }
 }

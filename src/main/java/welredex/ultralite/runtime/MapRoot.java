@@ -130,11 +130,34 @@ class MapRoot implements java.io.Serializable
         if (page._row_handle[slot] != 0 && page._row_handle[slot] != page._old_handle[slot]) {
             ExpandedRow.free(stmt, table, page._row_handle[slot]);
         }
-        setDirty((row_id - 1) / 256, page._info[slot], page._old_info[slot]);
-        page._row_handle[slot] = page._old_handle[slot];
-        page._info[slot] = page._old_info[slot];
+        putRow(stmt, row_id, page._old_handle[slot], page._old_info[slot]);
         page._old_handle[slot] = 0;
         page._old_info[slot] = 0;
+    }
+
+    /**
+     * The handle the row had before the connection holding it changed it.
+     */
+    int getOldHandle(UlSqlStmt stmt, int row_id)
+    {
+        return page(stmt, row_id)._old_handle[(row_id - 1) % 256];
+    }
+
+    byte getRowInfo(UlSqlStmt stmt, int row_id)
+    {
+        return page(stmt, row_id)._info[(row_id - 1) % 256];
+    }
+
+    /**
+     * Sets a slot's handle and info as they are given.
+     */
+    void putRow(UlSqlStmt stmt, int row_id, int handle, byte info)
+    {
+        MapPage page = page(stmt, row_id);
+        int slot = (row_id - 1) % 256;
+        setDirty((row_id - 1) / 256, page._info[slot], info);
+        page._row_handle[slot] = handle;
+        page._info[slot] = info;
     }
 
     /**

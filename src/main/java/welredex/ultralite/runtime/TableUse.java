@@ -12,6 +12,9 @@ class TableUse
 
     void fini()
     {
-        throw new UnsupportedOperationException();
+        _next = null;
+        _stmt = null;
+        _rowid = 0;
+        _ref_count = 0;
     }
 }

@@ -22,6 +22,10 @@ public class UlDefn
         "Out of memory",
         "Database file is in use or cannot be deleted",
         "Feature not supported",
+        "Primary key is not unique",
+        "No primary key value for the foreign key",
+        "Index does not allow duplicate values",
+        "Row is referenced by a foreign key",
     };
 
     public static String getAsaMsg(int index)

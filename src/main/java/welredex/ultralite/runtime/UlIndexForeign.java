@@ -1,5 +1,7 @@
 package welredex.ultralite.runtime;
 
+import java.util.Arrays;
+
 /**
  * A foreign key: an index of the child table over the columns that reference the parent's key.
  */
@@ -16,13 +18,56 @@ class UlIndexForeign extends UlIndex
         _parent_table_no = parent_table_no;
     }
 
-    boolean rowIsReferenced(UlSqlStmt stmt, ExpandedRow row, RowIterator iterator, int flags)
+    void initializeIndexNew(UlSqlStmt stmt, UlDatabase db)
     {
-        throw new UnsupportedOperationException();
+        super.initializeIndexNew(stmt, db);
+        link(db);
     }
 
+    void initialize(UlDatabase db)
+    {
+        super.initialize(db);
+        link(db);
+    }
+
+    /**
+     * Links this key, once, into the parent table's list of the foreign keys referencing it.
+     */
+    private void link(UlDatabase db)
+    {
+        if (_foreign_index == null) {
+            Table parent = db._table[_parent_table_no];
+            _next = parent._foreign_keys;
+            parent._foreign_keys = this;
+            _foreign_index = this;
+        }
+    }
+
+    /**
+     * True, with error -198, when a row of the child table references the parent row.
+     */
+    boolean rowIsReferenced(UlSqlStmt stmt, ExpandedRow row, RowIterator iterator, int flags)
+    {
+        if (lookup(stmt, row._table._prime_key.key(row)) == 0) {
+            return false;
+        }
+        stmt.setError(-198);
+        return true;
+    }
+
+    /**
+     * True when a referencing column of the child row is null or the parent holds its key; else
+     * error -194.
+     */
     boolean rowIsReferencing(UlSqlStmt stmt, ExpandedRow row, int checking_flag)
     {
-        throw new UnsupportedOperationException();
+        UlValue[] key = key(row);
+        if (Arrays.asList(key).contains(null)
+            || _table._db._table[_parent_table_no]._prime_key.lookup(stmt, key) != 0)
+        {
+            return true;
+        }
+        stmt.setError(-194);
+        return false;
     }
 }

@@ -36,18 +36,28 @@ public class UlTable extends Table
         _pub_predicates = new UlPubPredicate[0];
     }
 
+    /**
+     * An insert into a table with an autoincrement column makes it the connection's last
+     * identity table.
+     */
     public void insertEpilogue(UlSqlStmt stmt, int pos, ExpandedRow values, int attrid)
     {
-        throw new UnsupportedOperationException();
+        if (_autoinc_column >= 0) {
+            stmt._connection._last_identity_table = _tno;
+        }
     }
 
     void truncate(UlSqlStmt stmt, int handle)
     {
-        throw new UnsupportedOperationException();
+        truncateTable(stmt, handle);
     }
 
+    /**
+     * Flags the cursors on this table once the row the use stands on has changed.
+     */
     public int updateEpilogue(TableUse tuse)
     {
-        throw new UnsupportedOperationException();
+        setModified(tuse._stmt, tuse._rowid);
+        return 0;
     }
 }
