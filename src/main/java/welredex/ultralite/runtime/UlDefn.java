@@ -26,6 +26,13 @@ public class UlDefn
         "No primary key value for the foreign key",
         "Index does not allow duplicate values",
         "Row is referenced by a foreign key",
+        "Database file is not valid for this database",
+        "Encryption key is wrong or missing",
+        "Database file could not be written",
+        "Column does not allow null",
+        "User ID does not exist",
+        "Database ID is not set",
+        "Database ID is not valid",
     };
 
     public static String getAsaMsg(int index)

@@ -309,6 +309,9 @@ public class UlSqlStmt implements UlErrorCtl, UlSyncStmt
 
     int insertRow(Table table, ExpandedRow row)
     {
+        if (!UlAutoinc.takeNextValue(this, table, row)) {
+            return 0;
+        }
         if (!checkRow(table, row)) {
             return 0;
         }
