@@ -51,9 +51,32 @@ class MapRoot implements java.io.Serializable
         return row_id;
     }
 
+    /**
+     * Moves the stored rows of the iterator's table, 16 row ids a step from it._iter, into lower
+     * free handles; it._iter goes back to 0 once the table's rows are done.
+     */
     static void defragRow(UlSqlStmt stmt, UlDefragIterator it)
     {
-        throw new UnsupportedOperationException();
+        Table table = it._db._table[it._table_id];
+        PermMemMgr memmgr = stmt.persistentMemMgr();
+        MapRoot root = memmgr.mapRootWriteLock(stmt, table._handle_map);
+        int end = Math.min(it._iter + 16, root.rowCount());
+        for (int row_id = it._iter + 1; row_id <= end; row_id++) {
+            MapPage page = root.page(stmt, row_id);
+            int slot = (row_id - 1) % 256;
+            if (page != null && page._row_handle[slot] != 0) {
+                boolean old_too = page._old_handle[slot] == page._row_handle[slot];
+                int moved = memmgr.move(it, page._row_handle[slot]);
+                if (moved != 0) {
+                    page._row_handle[slot] = moved;
+                    if (old_too) {
+                        page._old_handle[slot] = moved;
+                    }
+                }
+            }
+        }
+        it._iter = end < root.rowCount() ? end : 0;
+        memmgr.mapRootWriteUnlock(stmt, root, table._handle_map);
     }
 
     /**

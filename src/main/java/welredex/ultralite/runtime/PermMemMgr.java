@@ -84,8 +84,14 @@ class PermMemMgr
         ulStorageSetState(stmt, state);
     }
 
+    /**
+     * Changes that connections still hold are undone before the last image is written.
+     */
     void close(UlSqlStmt stmt, UlDatabase db)
     {
+        if (stmt._connection != null) {
+            db.mapIteratePublication(stmt, 0, UlSqlStmt._recover_rows, true, null);
+        }
         write(stmt);
     }
 
@@ -441,10 +447,73 @@ class PermMemMgr
         }
     }
 
-    boolean isDefragmentable() { throw new UnsupportedOperationException(); }
-    void PS_LOG(String msg) { throw new UnsupportedOperationException(); }
-    boolean mapRootDefrag(UlSqlStmt stmt, UlDefragIterator it) { throw new UnsupportedOperationException(); }
-    int mapPageDefrag(UlSqlStmt stmt, UlDefragIterator it, int page_no) { throw new UnsupportedOperationException(); }
-    int ulStorageGetUtilization(UlSqlStmt stmt) { throw new UnsupportedOperationException(); }
-    void ulStorageCheckpoint(UlSqlStmt stmt, boolean force) { throw new UnsupportedOperationException(); }
+    // ---------------------------------------------------------------
+    // Defragmentation: stored objects move into free lower handles
+    // ---------------------------------------------------------------
+
+    boolean isDefragmentable()
+    {
+        return true;
+    }
+
+    void PS_LOG(String msg)
+    {
+        if (_log) {
+            System.out.println(msg);
+        }
+    }
+
+    /**
+     * Moves the object at handle into the lowest free handle below it, counting the move on it.
+     * Returns the new handle, or 0 when there is none.
+     */
+    int move(UlDefragIterator it, int handle)
+    {
+        for (int h = 1; h < handle; h++) {
+            if (_objects[h] == null) {
+                _objects[h] = _objects[handle];
+                _objects[handle] = null;
+                it._blocks_moved++;
+                return h;
+            }
+        }
+        return 0;
+    }
+
+    boolean mapRootDefrag(UlSqlStmt stmt, UlDefragIterator it)
+    {
+        Table table = it._db._table[it._table_id];
+        int moved = move(it, table._handle_map);
+        if (moved != 0) {
+            table._handle_map = moved;
+            _table_store[table._tno] = moved;
+        }
+        return moved != 0;
+    }
+
+    int mapPageDefrag(UlSqlStmt stmt, UlDefragIterator it, int page_no)
+    {
+        return move(it, page_no);
+    }
+
+    /**
+     * Live objects over handle slots up to the highest one in use, in percent.
+     */
+    int ulStorageGetUtilization(UlSqlStmt stmt)
+    {
+        int live = 0;
+        int top = 0;
+        for (int h = 1; h < _objects.length; h++) {
+            if (_objects[h] != null) {
+                live++;
+                top = h;
+            }
+        }
+        return top == 0 ? 100 : live * 100 / top;
+    }
+
+    void ulStorageCheckpoint(UlSqlStmt stmt, boolean force)
+    {
+        write(stmt);
+    }
 }

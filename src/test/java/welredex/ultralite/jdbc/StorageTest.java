@@ -138,6 +138,9 @@ class StorageTest
         assertEquals(1, customers(c));
         StatementTest.insertCustomer(c, 2, "Bob", "b@x");
         copy.close();
+        copy = new SampleDatabase();
+        assertEquals(1, customers(copy.connect(props("persistfile", file("copy.udb")))));
+        copy.close();
     }
 
     @Test

@@ -51,6 +51,7 @@ class IndexTest
         r._table.store((StoredRow) s._object, r, s);
         int row = r._table.insertIntoMap(h, s);
         r._table.indexRow(s, row, 0, r);
+        s._connection.recordOperation(1, r._table, row);
         return row;
     }
 
@@ -192,6 +193,7 @@ class IndexTest
         use(Support.getDatabaseForProject(new SampleDatabase(), "file", file));
         insert(CUSTOMER, 2, "bob");
         insert(CUSTOMER, 1, "ann");
+        s.commitTransaction();
         UlDatabase.close(s, db);
 
         use(Support.getDatabaseForProject(new SampleDatabase(), "file", file));
