@@ -4,10 +4,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
 import sample.SampleDatabase;
+import welredex.ultralite.jdbc.JdbcConnection;
+import welredex.ultralite.runtime.UlSynchOptions;
 
 /**
  * The caller's part: a program that uses the sample database through JDBC. It connects by URL to
- * a file store, inserts and commits a row, and closes.
+ * a file store, inserts and commits a row, and closes. Given a port, it first synchronizes with the
+ * sync server stand-in (stubs/syncserver/SyncServer.java) listening on 127.0.0.1 at that port.
  */
 public class Example
 {
@@ -24,6 +27,16 @@ public class Example
         insert.executeUpdate();
         conn.commit();
         System.out.println("Inserted and committed a customer into example.udb");
+        if (args.length > 0) {
+            JdbcConnection jc = (JdbcConnection) conn;
+            long pending = jc.countUploadRows(0, 0);
+            UlSynchOptions options = new UlSynchOptions();
+            options._stream_parms = "host=127.0.0.1;port=" + args[0];
+            options._user_name = "example";
+            jc.synchronize(options);
+            System.out.println("Synchronized with 127.0.0.1:" + args[0] + ": uploaded " + pending + " rows, "
+                + jc.countUploadRows(0, 0) + " left to upload, last download at " + jc.getLastDownloadTimeDate(0));
+        }
         ((SampleDatabase) ((welredex.ultralite.jdbc.JdbcConnection) conn)._database).close();
     }
 }

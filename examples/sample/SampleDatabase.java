@@ -1,5 +1,6 @@
 package sample;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -9,6 +10,8 @@ import welredex.ultralite.runtime.Dfo;
 import welredex.ultralite.runtime.UlConnection;
 import welredex.ultralite.runtime.UlCursor;
 import welredex.ultralite.runtime.UlDomain;
+import welredex.ultralite.runtime.UlInteger;
+import welredex.ultralite.runtime.UlPubPredicate;
 import welredex.ultralite.runtime.UlTable;
 
 /**
@@ -22,7 +25,7 @@ import welredex.ultralite.runtime.UlTable;
  *     customer_id INTEGER REFERENCES customer, placed TIMESTAMP, pickup TIME, notes LONG VARCHAR,
  *     photo LONG BINARY, code BINARY(8), qty SMALLINT, weight UNSIGNED BIGINT, region CHAR(2));
  *   CREATE TABLE audit (id INTEGER PRIMARY KEY, message VARCHAR(100));  -- not synchronized
- *   CREATE PUBLICATION sales (TABLE customer, TABLE orders);
+ *   CREATE PUBLICATION sales (TABLE customer, TABLE orders WHERE region = 'EU');
  *
  * and the statements of STATEMENTS.
  */
@@ -49,6 +52,13 @@ public class SampleDatabase extends JdbcDatabase
         "DELETE FROM customer WHERE id = ?",
         "DELETE FROM orders WHERE region = ?",
         "DELETE FROM audit",
+        "SELECT id, name, email, balance, rating, score, active, since, visits, level FROM customer WHERE id = ?",
+        "SELECT id, customer_id, placed, pickup, notes, photo, code, qty, weight, region FROM orders ORDER BY id",
+        "SELECT id, name FROM customer ORDER BY name",
+        "SELECT id, name FROM customer c WHERE EXISTS (SELECT * FROM orders o WHERE o.customer_id = c.id) ORDER BY id",
+        "SELECT COUNT(*) INTO :count FROM customer",
+        "SELECT email INTO :email FROM customer WHERE id = ?",
+        "DELETE FROM customer",
     };
 
     public SampleDatabase() throws SQLException
@@ -77,6 +87,7 @@ public class SampleDatabase extends JdbcDatabase
             new boolean[] { false, true, true, true, true, true, true, true, true, true },
             new int[][] { { 0 }, { 1 } }, new int[] { 1, 4 }, new int[] { -1, CUSTOMER },
             1, false, 0, 1000000);
+        _table[ORDERS]._pub_predicates = new UlPubPredicate[] { new UlPubPredicate(1, 9, "EU") };
         _table[AUDIT] = new UlTable(this, "audit", AUDIT_COLUMNS,
             new boolean[] { false, true },
             new int[][] { { 0 } }, new int[] { 1 }, new int[] { -1 },
@@ -98,7 +109,16 @@ public class SampleDatabase extends JdbcDatabase
         case 4: return new UpdateCustomer(conn);
         case 5: return new DeleteCustomer(conn);
         case 6: return new DeleteOrdersByRegion(conn);
-        case 7: return new DeleteAudit(conn);
+        case 7: return new DeleteAll(conn, AUDIT);
+        case 8: return new Query(conn, new UlDomain[] { CUSTOMER_COLUMNS[0] }, CUSTOMER, 0, new int[] { 1 }, CUSTOMER_COLUMNS,
+            "id, name, email, balance, rating, score, active, since, visits, level", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        case 9: return new Query(conn, null, ORDERS, 0, new int[0], ORDERS_COLUMNS,
+            "id, customer_id, placed, pickup, notes, photo, code, qty, weight, region", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        case 10: return new Query(conn, null, CUSTOMER, 2, new int[0], CUSTOMER_COLUMNS, "id, name", 0, 1);
+        case 11: return new CustomersWithOrders(conn);
+        case 12: return new CountCustomers(conn);
+        case 13: return new CustomerEmail(conn);
+        case 14: return new DeleteAll(conn, CUSTOMER);
         default: return null;
         }
     }
@@ -192,21 +212,124 @@ public class SampleDatabase extends JdbcDatabase
     }
 
     /**
-     * DELETE FROM audit
+     * DELETE FROM table
      */
-    static class DeleteAudit extends UlPreparedStatement
+    static class DeleteAll extends UlPreparedStatement
     {
-        DeleteAudit(UlConnection conn)
+        private final int _tno;
+
+        DeleteAll(UlConnection conn, int tno)
+        {
+            super(conn, null);
+            _tno = tno;
+        }
+
+        protected void update() throws SQLException
+        {
+            UlCursor c = new UlCursor(this, null);
+            _update_count = (int) c.countAll(_tno);
+            c.deleteAll(_tno);
+            throwOnError();
+        }
+    }
+
+    /**
+     * SELECT columns FROM table [WHERE key = ?] ORDER BY index: a scan of one index, equal to the
+     * parameters at positions keys on its leading columns.
+     */
+    static class Query extends UlPreparedStatement
+    {
+        private final int _tno;
+        private final int _index_no;
+        private final int[] _keys;
+        private final int[] _columns;
+        private final UlDomain[] _out;
+        private final String[] _names;
+
+        Query(UlConnection conn, UlDomain[] in, int tno, int index_no, int[] keys, UlDomain[] table_columns, String names, int... columns)
+        {
+            super(conn, in);
+            _tno = tno;
+            _index_no = index_no;
+            _keys = keys;
+            _columns = columns;
+            _out = new UlDomain[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                _out[i] = table_columns[columns[i]];
+            }
+            _names = names.split(", ");
+        }
+
+        public boolean returnsResultSet()
+        {
+            return true;
+        }
+
+        public ResultSet open() throws SQLException
+        {
+            Dfo dfo = new Dfo(_tno, _index_no, _keys).select(_columns);
+            UlCursor c = openBegin(_out, null, 1, 1, _names, null);
+            dfo.open(c);
+            openEnd(c);
+            return (ResultSet) c;
+        }
+    }
+
+    /**
+     * SELECT id, name FROM customer c WHERE EXISTS (SELECT * FROM orders o WHERE o.customer_id = c.id)
+     * ORDER BY id: the sub-query scans the orders of output column 1 by the foreign-key index.
+     */
+    static class CustomersWithOrders extends Query
+    {
+        private final Dfo _orders_dfo = new Dfo(ORDERS, 1, 1);
+
+        CustomersWithOrders(UlConnection conn)
+        {
+            super(conn, null, CUSTOMER, 0, new int[0], CUSTOMER_COLUMNS, "id, name", 0, 1);
+        }
+
+        protected boolean rowQualifies(UlCursor cursor)
+        {
+            return exists(_orders_dfo, cursor) != 0;
+        }
+    }
+
+    /**
+     * SELECT COUNT(*) INTO :count FROM customer: a single-row result read from the statement.
+     */
+    static class CountCustomers extends UlPreparedStatement
+    {
+        CountCustomers(UlConnection conn)
         {
             super(conn, null);
         }
 
         protected void update() throws SQLException
         {
-            UlCursor c = new UlCursor(this, null);
-            _update_count = (int) c.countAll(AUDIT);
-            c.deleteAll(AUDIT);
-            throwOnError();
+            UlCursor c = executeBegin(new UlDomain[] { UlDomain.alloc(20) }, null, 1, 1, null, null);
+            ((UlInteger) c._sqlda_out._value[0]).setValue(c.countAll(CUSTOMER));
+            executeEnd(c);
+        }
+    }
+
+    /**
+     * SELECT email INTO :email FROM customer WHERE id = ?: a single-row result read from the
+     * statement; without a row it keeps the warning 100.
+     */
+    static class CustomerEmail extends UlPreparedStatement
+    {
+        CustomerEmail(UlConnection conn)
+        {
+            super(conn, new UlDomain[] { CUSTOMER_COLUMNS[0] });
+        }
+
+        protected void update() throws SQLException
+        {
+            Dfo dfo = new Dfo(CUSTOMER, 0, 1).select(2);
+            UlCursor c = executeBegin(new UlDomain[] { CUSTOMER_COLUMNS[2] }, null, 1, 1, null, null);
+            dfo.open(c);
+            c.fetchDfo(dfo, true, 1);
+            executeEnd(c);
         }
     }
 }

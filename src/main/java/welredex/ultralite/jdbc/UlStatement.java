@@ -75,14 +75,17 @@ public class UlStatement extends UlSqlStmt implements Statement
     }
 
     /**
-     * Throws the recorded error, which is cleared for the statement's next run.
+     * Throws the recorded error, which is cleared for the statement's next run; a warning
+     * (positive code) stays for getWarnings.
      */
     protected void throwOnError() throws SQLException
     {
         try {
             JdbcSupport.throwIfSqlError(this);
         } finally {
-            setError(0);
+            if (_asa_error < 0) {
+                setError(0);
+            }
         }
     }
 
@@ -156,12 +159,12 @@ public class UlStatement extends UlSqlStmt implements Statement
 
     void synchronize(UlSynchOptions o) throws SQLException
     {
-        throw new UnsupportedOperationException();
+        synchronizeDatabase(o);
     }
 
     void synchronize(String stream_parms, String publication_name, String userid, UlStream stream, String script_version) throws SQLException
     {
-        throw new UnsupportedOperationException();
+        synchronizeDatabase(stream_parms, publication_name, userid, stream, script_version);
     }
 
     //----------------------------------------------------------

@@ -34,6 +34,9 @@ public class AsaError
         -140,
         -758,
         -759,
+        -197,
+        -85,
+        -280,
     };
 
     public static String[] _states = {
@@ -64,5 +67,8 @@ public class AsaError
         "28000",
         "55000",
         "22003",
+        "24000",
+        "08S01",
+        "42000",
     };
 }

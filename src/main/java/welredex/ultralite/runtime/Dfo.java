@@ -103,16 +103,20 @@ public class Dfo
      */
     boolean fetchNext(UlSqlStmt stmt, UlCursor c)
     {
-        while ((_row_id = nextRow(stmt, _table, _row, _pos, _row_id)) != 0) {
-            _use._rowid = _row_id;
+        for (int row_id; (row_id = nextRow(stmt, _table, _row, _pos, _row_id)) != 0; ) {
+            _row_id = row_id;
+            _use._rowid = row_id;
             if (!meets(stmt, _row, c._sqlda_in)) {
                 continue;
             }
             for (int i = 0; i < _select.length; i++) {
                 int col = _select[i];
                 c._sqlda_out._null[i] = _row._column._null[col];
-                if (!_row._column._null[col]) {
-                    DomainConversion.convert(stmt, c._domains_out[i], _table._domains[col], c._sqlda_out._value[i], _row._column._value[col]);
+                int rc = _row._column._null[col] ? 0
+                    : DomainConversion.convert(stmt, c._domains_out[i], _table._domains[col], c._sqlda_out._value[i], _row._column._value[col]);
+                if (rc < 0) {
+                    stmt.setError(rc);
+                    return false;
                 }
             }
             if (stmt.rowQualifies(c)) {

@@ -33,6 +33,9 @@ public class UlDefn
         "User ID does not exist",
         "Database ID is not set",
         "Database ID is not valid",
+        "Cursor is closed or not on a row",
+        "Communication error with the synchronization server",
+        "Publication not found",
     };
 
     public static String getAsaMsg(int index)

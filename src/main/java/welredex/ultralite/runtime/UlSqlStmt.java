@@ -7,7 +7,7 @@ import java.util.HashSet;
  * The runtime statement: carries the error state of every runtime call, its connection, the
  * current cursor and the input domains. Statements register with their connection's database.
  */
-public class UlSqlStmt implements UlErrorCtl, UlSyncStmt
+public class UlSqlStmt extends UlSyncStmt implements UlErrorCtl
 {
     UlSqlStmt _next;
     UlCursor _result_set;
@@ -22,7 +22,24 @@ public class UlSqlStmt implements UlErrorCtl, UlSyncStmt
     // database this statement is registered with, or null
     private UlDatabase _registered;
 
-    static MapRowProcessor _count_upload_rows;
+    /**
+     * Counts the committed rows of a table to upload into the IterDataCountSync given as data,
+     * with the predicates of the publications when it says so.
+     */
+    static MapRowProcessor _count_upload_rows = new MapRowProcessor()
+    {
+        Table iterate(UlSqlStmt stmt, Table table, ExpandedRow row, boolean map_row_ids, int publications, Object data)
+        {
+            IterDataCountSync count_data = (IterDataCountSync) data;
+            int count = stmt.persistentMemMgr().mapRootReadLock(stmt, table._handle_map).rowCount();
+            for (int row_id = 1; row_id <= count; row_id++) {
+                if (stmt.toUpload(table, row_id, row, publications, count_data.check_predicates)) {
+                    count_data.count++;
+                }
+            }
+            return null;
+        }
+    };
 
     /**
      * Undoes every change of a table's rows that a connection still holds.
@@ -198,9 +215,14 @@ public class UlSqlStmt implements UlErrorCtl, UlSyncStmt
         getDatabase()._upload_unknown = persistentMemMgr().getGPD(this, 2) != 0;
     }
 
+    /**
+     * GPD 2 keeps the publication mask of an upload in doubt only while the flag is set.
+     */
     void storeUploadUnknownFlag()
     {
-        throw new UnsupportedOperationException();
+        if (!getDatabase()._upload_unknown) {
+            persistentMemMgr().setGPD(this, 2, 0);
+        }
     }
 
     void setCursor(UlCursor cursor)
@@ -229,6 +251,9 @@ public class UlSqlStmt implements UlErrorCtl, UlSyncStmt
         }
         for (int i = 0; i < cursor._count && cursor._found; i++) {
             cursor._found = dfo.fetchNext(this, cursor);
+        }
+        if (_asa_error < 0) {
+            return false;
         }
         cursor.fetchEnd();
         return cursor._found;
