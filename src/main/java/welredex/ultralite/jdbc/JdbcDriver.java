@@ -260,6 +260,7 @@ public class JdbcDriver implements java.sql.Driver {
   					                // With authentication on, a missing user or password is
   					                // reported as -103 before any check is made.
   					                if (user == null || password == null) {
+  								            connection.close();
   								            JdbcSupport.throwSqlException(-103);
   					                }
   	  		                     
@@ -488,6 +489,7 @@ public class JdbcDriver implements java.sql.Driver {
 				  	                // present, whether from arguments, properties or UID=/PWD=
 				  	                // options.
 				  	                if (user == null || password == null) {
+											 connection.close();
 											 JdbcSupport.throwSqlException(-103);
 				  	                }
 											

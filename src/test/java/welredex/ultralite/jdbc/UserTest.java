@@ -102,6 +102,9 @@ class UserTest
         Connection c = DriverManager.getConnection(url + ";UID=DBA;PWD=sql");
         db = (JdbcDatabase) ((JdbcConnection) c)._database;
         assertEquals(-103, code(() -> DriverManager.getConnection(url + ";UID=DBA;PWD=bad")));
-        assertEquals(-103, code(() -> DriverManager.getConnection(url)));
+        for (int i = 0; i < 14; i++) {
+            assertEquals(-103, code(() -> DriverManager.getConnection(url)));
+        }
+        DriverManager.getConnection(url + ";UID=DBA;PWD=sql");
     }
 }
