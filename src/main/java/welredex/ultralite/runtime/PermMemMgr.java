@@ -42,7 +42,6 @@ class PermMemMgr
     private GpdIterCallback[] _callbacks = new GpdIterCallback[GPD_COUNT];
     private MemMgrIndex _mmi = new MemMgrIndex(this);
 
-    String _model = "none";
     String _file;
     Properties _props = new Properties();
     private String _key;
@@ -57,13 +56,12 @@ class PermMemMgr
     void initialize(Properties props, UlDatabase db)
     {
         _props = props;
-        _model = props.getProperty("persist", "none");
         _key = props.getProperty("key");
         _log = props.getProperty("log") != null;
         _obfuscates = db._obfuscates;
         _signature1 = db._signature1;
         _signature2 = db._signature2;
-        if (!_model.equals("none")) {
+        if (!props.getProperty("persist", "none").equals("none")) {
             _file = props.getProperty("persistfile");
             db._filename = _file;
             if (new File(_file).exists()) {
