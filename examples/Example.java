@@ -2,6 +2,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import sample.SampleDatabase;
 import welredex.ultralite.jdbc.JdbcConnection;
@@ -9,8 +10,9 @@ import welredex.ultralite.runtime.UlSynchOptions;
 
 /**
  * The caller's part: a program that uses the sample database through JDBC. It connects by URL to
- * a file store, inserts and commits a row, and closes. Given a port, it first synchronizes with the
- * sync server stand-in (stubs/syncserver/SyncServer.java) listening on 127.0.0.1 at that port.
+ * a file store, inserts and commits a row, prints the customers, and closes. Given a port, it then
+ * synchronizes with the sync server stand-in (stubs/syncserver/SyncServer.java) listening on
+ * 127.0.0.1 at that port.
  */
 public class Example
 {
@@ -27,8 +29,13 @@ public class Example
         insert.executeUpdate();
         conn.commit();
         System.out.println("Inserted and committed a customer into example.udb");
+        ResultSet customers = conn.createStatement().executeQuery(SampleDatabase.STATEMENTS[9]);
+        while (customers.next()) {
+            System.out.println("  customer " + customers.getInt(1) + ": " + customers.getString(2));
+        }
+        customers.close();
+        JdbcConnection jc = (JdbcConnection) conn;
         if (args.length > 0) {
-            JdbcConnection jc = (JdbcConnection) conn;
             long pending = jc.countUploadRows(0, 0);
             UlSynchOptions options = new UlSynchOptions();
             options._stream_parms = "host=127.0.0.1;port=" + args[0];
@@ -37,6 +44,6 @@ public class Example
             System.out.println("Synchronized with 127.0.0.1:" + args[0] + ": uploaded " + pending + " rows, "
                 + jc.countUploadRows(0, 0) + " left to upload, last download at " + jc.getLastDownloadTimeDate(0));
         }
-        ((SampleDatabase) ((welredex.ultralite.jdbc.JdbcConnection) conn)._database).close();
+        ((SampleDatabase) jc._database).close();
     }
 }
