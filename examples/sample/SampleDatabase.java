@@ -107,8 +107,8 @@ public class SampleDatabase extends JdbcDatabase
         case 2: return new Insert(conn, ORDERS, ORDERS_COLUMNS);
         case 3: return new Insert(conn, AUDIT, AUDIT_COLUMNS);
         case 4: return new UpdateCustomer(conn);
-        case 5: return new DeleteCustomer(conn);
-        case 6: return new DeleteOrdersByRegion(conn);
+        case 5: return new Delete(conn, new UlDomain[] { CUSTOMER_COLUMNS[0] }, new Dfo(CUSTOMER, 0, 1));
+        case 6: return new Delete(conn, new UlDomain[] { ORDERS_COLUMNS[9] }, new Dfo(ORDERS, -1).where(9, 1));
         case 7: return new DeleteAll(conn, AUDIT);
         case 8: return new Query(conn, new UlDomain[] { CUSTOMER_COLUMNS[0] }, CUSTOMER, 0, new int[] { 1 }, CUSTOMER_COLUMNS,
             "id, name, email, balance, rating, score, active, since, visits, level", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
@@ -170,44 +170,26 @@ public class SampleDatabase extends JdbcDatabase
     }
 
     /**
-     * DELETE FROM customer WHERE id = ?
+     * DELETE FROM customer WHERE id = ?, DELETE FROM orders WHERE region = ?: deletes the rows the
+     * plan finds.
      */
-    static class DeleteCustomer extends UlPreparedStatement
+    static class Delete extends UlPreparedStatement
     {
-        DeleteCustomer(UlConnection conn)
+        private final Dfo _dfo;
+
+        Delete(UlConnection conn, UlDomain[] params, Dfo dfo)
         {
-            super(conn, new UlDomain[] { CUSTOMER_COLUMNS[0] });
+            super(conn, params);
+            _dfo = dfo;
         }
 
         protected void update() throws SQLException
         {
-            Dfo dfo = new Dfo(CUSTOMER, 0, 1);
-            UlCursor c = executeBegin(null, null, dfo, null, null);
-            while (c.fetchDfo(dfo, false, 1) && deleteRow(dfo) > 0) {
+            UlCursor c = executeBegin(null, null, _dfo, null, null);
+            while (c.fetchDfo(_dfo, false, 1) && deleteRow(_dfo) > 0) {
                 _update_count++;
             }
-            executeEnd(c, true, dfo);
-        }
-    }
-
-    /**
-     * DELETE FROM orders WHERE region = ?
-     */
-    static class DeleteOrdersByRegion extends UlPreparedStatement
-    {
-        DeleteOrdersByRegion(UlConnection conn)
-        {
-            super(conn, new UlDomain[] { ORDERS_COLUMNS[9] });
-        }
-
-        protected void update() throws SQLException
-        {
-            Dfo dfo = new Dfo(ORDERS, -1).where(9, 1);
-            UlCursor c = executeBegin(null, null, dfo, null, null);
-            while (c.fetchDfo(dfo, false, 1) && deleteRow(dfo) > 0) {
-                _update_count++;
-            }
-            executeEnd(c, true, dfo);
+            executeEnd(c, true, _dfo);
         }
     }
 
