@@ -83,12 +83,18 @@ class PermMemMgr
     }
 
     /**
-     * Changes that connections still hold are undone before the last image is written.
+     * Changes that connections still hold are undone before the last image is written; a
+     * statement without a connection undoes them through a temporary one.
      */
     void close(UlSqlStmt stmt, UlDatabase db)
     {
-        if (stmt._connection != null) {
-            db.mapIteratePublication(stmt, 0, UlSqlStmt._recover_rows, true, null);
+        UlConnection own = stmt._connection;
+        if (own == null) {
+            stmt.setConnection(new UlConnection(db, (byte) 15));
+        }
+        db.mapIteratePublication(stmt, 0, UlSqlStmt._recover_rows, true, null);
+        if (own == null) {
+            stmt.setConnection(null);
         }
         write(stmt);
     }

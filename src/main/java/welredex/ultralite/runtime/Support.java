@@ -54,20 +54,24 @@ public class Support
             stmt.closeStatement();
             conn.closeConnection();
         }
-        DatabaseInfo._databases.add(database);
+        if (!DatabaseInfo._databases.contains(database)) {
+            DatabaseInfo._databases.add(database);
+        }
         return database;
     }
 
     /**
-     * A registered database of that name, else the class of that name made with its no-arg
-     * constructor; then as the other overload.
+     * A registered database of that name on that store, else the class of that name made with its
+     * no-arg constructor; then as the other overload.
      */
     public static UlDatabase getDatabaseForProject(String database_name, String persist_model, String udb_file)
     {
         UlDatabase database = null;
+        String file = persist_model.equals("none") ? null : new File(udb_file).getAbsolutePath();
         synchronized (Support.class) {
             for (UlDatabase d : DatabaseInfo._databases) {
-                if (d._name.equals(database_name) || d.getClass().getName().equals(database_name)) {
+                if ((d._name.equals(database_name) || d.getClass().getName().equals(database_name))
+                    && sameFile(d._pmemmgr._file, file)) {
                     database = d;
                 }
             }

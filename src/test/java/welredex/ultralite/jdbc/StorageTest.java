@@ -74,6 +74,27 @@ class StorageTest
     }
 
     @Test
+    void twoFileStoresOfOneClassKeepTheirOwnRows() throws Exception
+    {
+        Class.forName("welredex.ultralite.jdbc.JdbcDriver");
+        String url = "jdbc:ultralite:sample.SampleDatabase:file:";
+        Connection a = DriverManager.getConnection(url + file("a.udb"));
+        StatementTest.insertCustomer(a, 50, "Lena", null);
+        a.commit();
+        Connection b = DriverManager.getConnection(url + file("b.udb"));
+        StatementTest.insertCustomer(b, 51, "Mats", null);
+        StatementTest.insertCustomer(b, 52, "Nils", null);
+        b.commit();
+        assertEquals(1, customers(a));
+        assertEquals(2, customers(b));
+        database(a).close();
+        Connection again = DriverManager.getConnection(url + file("a.udb"));
+        assertEquals(1, customers(again));
+        database(again).close();
+        database(b).close();
+    }
+
+    @Test
     void connectToADatabaseObjectUpToFourteenConnections() throws SQLException
     {
         SampleDatabase db = new SampleDatabase();
@@ -141,6 +162,21 @@ class StorageTest
         copy = new SampleDatabase();
         assertEquals(1, customers(copy.connect(props("persistfile", file("copy.udb")))));
         copy.close();
+    }
+
+    @Test
+    void completedUndoesUncommittedRows() throws Exception
+    {
+        String path = file("done.udb");
+        SampleDatabase db = new SampleDatabase();
+        Connection c = db.connect(props("persistfile", path));
+        StatementTest.insertCustomer(c, 1, "Ann", null);
+        c.commit();
+        StatementTest.insertCustomer(c, 2, "Bob", null);
+        db.completed();
+        db = new SampleDatabase();
+        assertEquals(1, customers(db.connect(props("persistfile", path))));
+        db.close();
     }
 
     @Test
