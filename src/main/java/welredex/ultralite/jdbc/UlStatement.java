@@ -24,6 +24,7 @@ public class UlStatement extends UlSqlStmt implements Statement
 {
     protected UlSqlda _sqlda_in;
     protected int _update_count;
+    ResultSet _result_set;
     private boolean _closed;
 
     UlStatement()
@@ -90,10 +91,17 @@ public class UlStatement extends UlSqlStmt implements Statement
     }
 
     /**
-     * Runs the statement; compiled statements that change rows override update().
+     * Runs the statement: a compiled query opens its result set and gives true; else update()
+     * changes the rows and gives false.
      */
     boolean executeStandAlone() throws SQLException
     {
+        _result_set = null;
+        _update_count = -1;
+        if (((UlPreparedStatement) this).returnsResultSet()) {
+            _result_set = ((UlPreparedStatement) this).open();
+            return true;
+        }
         _update_count = 0;
         update();
         return false;
@@ -213,14 +221,23 @@ public class UlStatement extends UlSqlStmt implements Statement
         }
     }
 
+    /**
+     * Runs the compiled statement of this text; a query's statement stays open with its result set.
+     */
     public boolean execute(String sql) throws SQLException
     {
         validate();
         UlPreparedStatement stmt = compiled(((JdbcDatabase) _connection._database).getUpdate(sql, _connection));
+        boolean query = false;
         try {
-            return stmt.execute();
+            query = stmt.execute();
+            _result_set = stmt._result_set;
+            _update_count = stmt._update_count;
+            return query;
         } finally {
-            stmt.close();
+            if (!query) {
+                stmt.close();
+            }
         }
     }
 
@@ -247,8 +264,21 @@ public class UlStatement extends UlSqlStmt implements Statement
     public void cancel() throws SQLException { throw new SQLException( "Not supported." ); }
     public boolean getMoreResults() throws SQLException { throw new SQLException( "Not supported." ); }
     public boolean getMoreResults(int current) throws SQLException { throw new SQLException( "Not supported." ); }
-    public ResultSet getResultSet() throws SQLException { throw new SQLException( "Not supported." ); }
-    public int getUpdateCount() throws SQLException { throw new SQLException( "Not supported." ); }
+    /**
+     * The result set of the last execute; null after an update.
+     */
+    public ResultSet getResultSet() throws SQLException
+    {
+        return _result_set;
+    }
+
+    /**
+     * The number of rows the last execute changed; -1 after a query.
+     */
+    public int getUpdateCount() throws SQLException
+    {
+        return _update_count;
+    }
     public ResultSet getGeneratedKeys() throws SQLException { throw new SQLException( "Not supported." ); }
     /**
      * The warning of a positive code, such as 100 when a single-row statement found no row.

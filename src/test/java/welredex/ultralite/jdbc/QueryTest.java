@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Properties;
 
@@ -158,6 +159,23 @@ class QueryTest
         ResultSet rs = ps.executeQuery();
         assertEquals("21", ids(rs));
         assertSame(ps, rs.getStatement());
+    }
+
+    @Test
+    void executeGivesAQueryItsResultSetAndAnUpdateItsCount() throws SQLException
+    {
+        insertCustomer(c, 1, "Bob", null);
+        insertCustomer(c, 2, "Ann", null);
+        Statement s = c.createStatement();
+        assertTrue(s.execute(SampleDatabase.STATEMENTS[9]));
+        assertEquals("21", ids(s.getResultSet()));
+        assertEquals(-1, s.getUpdateCount());
+        PreparedStatement ps = statement(9);
+        assertTrue(ps.execute());
+        assertEquals("21", ids(ps.getResultSet()));
+        assertFalse(s.execute(SampleDatabase.STATEMENTS[13]));
+        assertNull(s.getResultSet());
+        assertEquals(2, s.getUpdateCount());
     }
 
     @Test

@@ -117,6 +117,20 @@ class StatementTest
     }
 
     @Test
+    void closedStatementOrConnectionDoesNotRun() throws SQLException
+    {
+        Connection c = open("none");
+        PreparedStatement del = c.prepareStatement(SampleDatabase.STATEMENTS[4]);
+        del.setInt(1, 1);
+        del.close();
+        assertEquals(-99, assertThrows(SQLException.class, del::executeUpdate).getErrorCode());
+        PreparedStatement query = c.prepareStatement(SampleDatabase.STATEMENTS[9]);
+        c.close();
+        assertEquals(-99, assertThrows(SQLException.class, query::executeQuery).getErrorCode());
+        assertEquals(-99, assertThrows(SQLException.class, query::execute).getErrorCode());
+    }
+
+    @Test
     void plainStatementRunsCompiledTextAndRefusesUnknownText() throws SQLException
     {
         Connection c = open("none");
