@@ -607,13 +607,12 @@ public abstract class UlDatabase extends UlDatabaseSchema
         Table this_table;
         ExpandedRow excluder;
         int i,j;
-		// This method only ever clears check_predicates. Once it is cleared for one table, it
-		// stays cleared for every later table.
 		IterDataCountSync iter_data = (IterDataCountSync)data;
 
         for (i = 0; i < _table.length; i++) {
             this_table = _table[i];
             iter_data.table_no = i;
+            iter_data.check_predicates = true;
 
             // A threshold of 0 means no limit. Otherwise counting stops before the next table once
             // count reaches it.

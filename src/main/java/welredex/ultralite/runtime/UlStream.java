@@ -22,13 +22,13 @@ public class UlStream
 
     /**
      * Connects to the server that parms name, "host=...;port=..." (host defaults to localhost).
-     * Returns 0, or -85 when there is no connection.
+     * Returns 0, or -85 when there is no connection or no port.
      */
     int open(String parms)
     {
         String host = "localhost";
         String port = null;
-        for (String p : parms.split(";")) {
+        for (String p : parms == null ? new String[0] : parms.split(";")) {
             String[] kv = p.split("=", 2);
             if (kv[0].trim().equalsIgnoreCase("host") && kv.length == 2) {
                 host = kv[1].trim();

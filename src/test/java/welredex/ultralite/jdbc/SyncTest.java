@@ -125,8 +125,11 @@ class SyncTest
         insertCustomer(a, 1, "Ann", null);
         insertOrder(a, 10, "EU");
         insertOrder(a, 11, "US");
+        a.commit();
         long never = a.getLastDownloadTimeLong(0);
+        assertEquals(2, a.countUploadRows(1, 0));
         a.synchronize(parms(), "sales", "a", null, null);
+        assertEquals(0, a.countUploadRows(1, 0));
         assertEquals(1, a.countUploadRows(0, 0));
         assertTrue(a.getLastDownloadTimeLong(1) > never);
         assertEquals(never, a.getLastDownloadTimeLong(0));
@@ -163,6 +166,9 @@ class SyncTest
         gone.close();
         SQLException e = assertThrows(SQLException.class, () -> a.synchronize("host=127.0.0.1;port=" + gone.getLocalPort(), null, "a", null, null));
         assertEquals(-85, e.getErrorCode());
+        UlSynchOptions no_parms = new UlSynchOptions();
+        no_parms._user_name = "a";
+        assertEquals(-85, assertThrows(SQLException.class, () -> a.synchronize(no_parms)).getErrorCode());
         assertEquals(1, a.countUploadRows(0, 0));
 
         // a server that takes the upload and closes without an answer
