@@ -117,9 +117,11 @@ public class JdbcConnection extends UlConnection implements Connection
     
 	public void  close() throws SQLException
 	{
-    	// Because of throwIfBad, closing a connection that is already closed raises the -99 error
-    	// instead of doing nothing.
-    	throwIfBad();
+    	// Closing a connection that is already closed does nothing, as JDBC asks.
+    	if( isClosed() )
+    	{
+    		return;
+    	}
     	closeConnection();
 	}
 
@@ -306,17 +308,20 @@ public class JdbcConnection extends UlConnection implements Connection
   public UlSqlStmt getQuery( String sql_statement )
     throws SQLException
     {
+    	throwIfBad();
     	return ((JdbcDatabase)_database).getQuery( sql_statement, this );
     }
 
  public UlSqlStmt getUpdate( String sql_statement )
     throws SQLException
     {
+        throwIfBad();
         return ((JdbcDatabase)_database).getUpdate( sql_statement, this );
     }
 
     public void synchronize( UlSynchOptions o ) throws SQLException
     {
+        throwIfBad();
         UlStatement stmt = dummyStmtAlloc();
         try
         {
@@ -333,6 +338,7 @@ public class JdbcConnection extends UlConnection implements Connection
         String publication_name, String userid, UlStream stream, String script_version )
         throws SQLException
     {
+        throwIfBad();
         UlStatement stmt = dummyStmtAlloc();
         try
         {
@@ -347,6 +353,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public short getGlobalAutoIncUsage() throws SQLException
     {
+        throwIfBad();
         short rc = 0;
         UlStatement stmt = dummyStmtAlloc();
         try
@@ -365,6 +372,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public long countUploadRows( int publication_id, long last_download_time ) throws SQLException
     {
+        throwIfBad();
         long rc = 0;
         UlStatement stmt = dummyStmtAlloc();
         try
@@ -382,6 +390,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public long getLastDownloadTimeLong( int publication_id ) throws SQLException
     {
+        throwIfBad();
         long rc = 0;
         UlStatement stmt = dummyStmtAlloc();
         try
@@ -398,6 +407,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public Date getLastDownloadTimeDate( int publication_id ) throws SQLException
     {
+        throwIfBad();
         Date rc = null;
         UlStatement stmt = dummyStmtAlloc();
         try
@@ -414,6 +424,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public void resetLastDownloadTime( int publication_id ) throws SQLException
     {
+        throwIfBad();
         UlStatement stmt = dummyStmtAlloc();
         try
         {
@@ -435,6 +446,7 @@ public class JdbcConnection extends UlConnection implements Connection
 	*/
 	public void grant( String user_id, String password ) throws SQLException
 	{
+		throwIfBad();
 		char chr_user_id[] = null;
 		char chr_password[] = null;
 
@@ -468,6 +480,7 @@ public class JdbcConnection extends UlConnection implements Connection
 	
 	public void revoke( String user_id ) throws SQLException
 	{
+		throwIfBad();
 		char chr_user_id[] = null;
 
 		// A null user_id is passed to revokeConnectFrom as null.
@@ -495,6 +508,7 @@ public class JdbcConnection extends UlConnection implements Connection
     */
     public int  getDatabaseID() throws SQLException
     {
+        throwIfBad();
         int rc = 0;
         UlStatement stmt = dummyStmtAlloc();
         try
@@ -514,6 +528,7 @@ public class JdbcConnection extends UlConnection implements Connection
     */
     public void  setDatabaseID( int id ) throws SQLException
     {
+        throwIfBad();
         final UlStatement stmt = dummyStmtAlloc();
   
         try
@@ -531,6 +546,7 @@ public class JdbcConnection extends UlConnection implements Connection
 
     public long  getLastIdentity() throws SQLException
     {
+        throwIfBad();
         long rc = 0;
         
         // The UlInteger is created before the statement and destroyed last in the finally block,

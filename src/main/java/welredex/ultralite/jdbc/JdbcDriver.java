@@ -515,7 +515,11 @@ public class JdbcDriver implements java.sql.Driver {
 						        	        connection.close();
 				    			        	
 				    			                    JdbcSupport.throwSqlException(-103);
-									 }  
+									 } else {
+							        	        try {
+							        	            stmt.close();
+							        	        } catch (Exception e) {}
+									 }
 				            	    }
 						         // Only the first non-null connection made through this driver
 						         // instance is kept.

@@ -210,6 +210,9 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 										 	  String[] cols, 
 										 	  String[] order) throws SQLException
 	{
+    	if(null != _sqlda_out) {
+    		Support._memmgr.freeUlSqlda(_sqlda_out);
+    	}
     	_sqlda_out = null;
 		// The output domains are recorded here, and _sqlda_out is cleared until executeEnd
 		// supplies the rows.
@@ -221,7 +224,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 	public void executeEnd(UlCursor c) throws SQLException
     {
     	// The statement takes ownership of the cursor's output sqlda; clearing the cursor's
-    	// reference leaves nyi_completed as the place that frees it.
+    	// reference leaves nyi_completed, or the next executeBegin, as the place that frees it.
     	_sqlda_out = c._sqlda_out;
     	c._sqlda_out = null;
     	super.executeEnd(c);
@@ -233,6 +236,9 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 											 String[] cols, 
 											 String[] order) 
     {
+		if(null != _sqlda_out) {
+			Support._memmgr.freeUlSqlda(_sqlda_out);
+		}
 		_sqlda_out = null;
 		_domains_out = d;
 	
@@ -348,8 +354,11 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			UlDomain tmpDomain = UlDomain.alloc(8, length, 0);
 			UlChar tmpd = (UlChar) tmpDomain.create();
 			tmpd.setCharsAscii(stream);
-			setValue(parameterIndex, tmpd, tmpDomain);
-			tmpDomain.destroy(tmpd);		
+			try {
+				setValue(parameterIndex, tmpd, tmpDomain);
+			} finally {
+				tmpDomain.destroy(tmpd);
+			}
 		} else {
 			// Real BLOB: put char value into blob.
 			outBlob.setInputStream(stream, length);						
@@ -420,12 +429,15 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			UlValue val_p = dToFake.create();
 			int status = val_p.setInputStream(stream, length);
 			setError(status);
-			if (status >= 0) {
-				setValue(parameterIndex, val_p, dToFake);
-			} else {
-				throwException(-157); // conversion error
+			try {
+				if (status >= 0) {
+					setValue(parameterIndex, val_p, dToFake);
+				} else {
+					throwException(-157); // conversion error
+				}
+			} finally {
+				dToFake.destroy(val_p);
 			}
-			dToFake.destroy(val_p);
 			
 		} else { 
 			// Real BLOB: put value into blob.
@@ -739,8 +751,11 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			UlDomain dToFill2 = UlDomain.alloc(8, length, 0);
 			UlChar cvToFill = (UlChar) dToFill2.create();
 			cvToFill.setCharsUnicode(x);
-			setValue(parameterIndex, cvToFill, dToFill2);					
-			dToFill2.destroy(cvToFill);				
+			try {
+				setValue(parameterIndex, cvToFill, dToFill2);
+			} finally {
+				dToFill2.destroy(cvToFill);
+			}
 		} else {
 			// Real BLOB: put char value into blob
 			outBlob.setInputStream(x, length);			
