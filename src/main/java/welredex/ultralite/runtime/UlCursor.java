@@ -345,6 +345,7 @@ UlCursor
 	pos = count_all_var.getValue();
 	// The count holder is destroyed before the value is returned.
 	x.destroy(count_all_var);
+	tx.freeExpandedRow(cre);
 	return pos;
     }
     
@@ -418,6 +419,7 @@ UlCursor
 		parent.miniCommit();
 	    }
 	    x.destroy(num_rows_var);
+	    tx.freeExpandedRow(ce);
 	    return;
 	}
 	// Implement a slow delete row by row on the base table
@@ -427,6 +429,7 @@ UlCursor
 	tx = parent._connection._database._table[index_no];
 	ce = tx.allocExpandedRow(parent);
 	UlSqlStmt._delete_foreign_rows.iterate(parent, tx, ce, false, null);
+	tx.freeExpandedRow(ce);
     }
     
     /**

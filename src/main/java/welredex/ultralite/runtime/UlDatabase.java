@@ -320,9 +320,9 @@ public abstract class UlDatabase extends UlDatabaseSchema
         }
 
 		// Each timestamp slot is 8 bytes: the high int sits at stream*8 and the low int at
-		// stream*8+4, both in the database byte order. For example, stream 2 reads offsets 16 and
-		// 20.
-		mts = ((long)row.readInt((stream * 8), _big_endian) <<32) + row.readInt((4+(stream * 8)), _big_endian);
+		// stream*8+4, both in the database byte order; the low int is unsigned. For example, stream
+		// 2 reads offsets 16 and 20.
+		mts = ((long)row.readInt((stream * 8), _big_endian) <<32) + (row.readInt((4+(stream * 8)), _big_endian) & 0xFFFFFFFFL);
 
 		_pmemmgr.storedRowReadUnlock(stmt, row, h);
 
@@ -572,10 +572,11 @@ public abstract class UlDatabase extends UlDatabaseSchema
 						break;
                     }
                 }
-                if (exp_row_used == false) {
-					this_table.freeExpandedRow(this_table._expanded_row);
-                    exp_row_used = true;
-                }
+            }
+            if (exp_row_used == false) {
+                this_table.freeExpandedRow(this_table._expanded_row);
+                this_table._expanded_row = null;
+                exp_row_used = true;
             }
         }
 	}
