@@ -551,15 +551,13 @@ public class JdbcConnection extends UlConnection implements Connection
         
         // The UlInteger is created before the statement and destroyed last in the finally block,
         // so it is released even when throwOnError throws.
-        final UlInteger i = (UlInteger)UlDomain.alloc( 21, 8, 0 ).create();
+        final UlInteger identity = (UlInteger)UlDomain.alloc( 21, 8, 0 ).create();
         final UlStatement stmt = dummyStmtAlloc();
         
         try
         {
-        	final UlInteger identity = i;
-        	final UlSqlStmt statement = stmt;
-        	final UlDatabase db = statement.getDatabase();
-            int last_identity_table = statement._connection._last_identity_table;
+        	final UlDatabase db = stmt.getDatabase();
+            int last_identity_table = stmt._connection._last_identity_table;
             // 0xffff in _last_identity_table means no table has produced an identity on this
             // connection, so the result is 0.
             if( 0xffff == last_identity_table ) 
@@ -576,22 +574,22 @@ public class JdbcConnection extends UlConnection implements Connection
         	    // A zero _gautoinc_multiplier selects the per-table autoincrement value. Any other
         	    // value selects the global autoincrement one.
         	    if( 0 == tbl._gautoinc_multiplier )
-	 	        UlAutoinc.getAutoincInteger( statement, identity, tbl, 0 );
+	 	        UlAutoinc.getAutoincInteger( stmt, identity, tbl, 0 );
 	            else
-        		UlAutoinc.getGlobalAutoincInteger( statement, identity, tbl, 0 );
+        		UlAutoinc.getGlobalAutoincInteger( stmt, identity, tbl, 0 );
                 }
             }
             
             // The value is read before throwOnError. If an error was recorded, the exception takes
             // the place of this result.
-            rc = i.getValue();
+            rc = identity.getValue();
             
             stmt.throwOnError();
         }
         finally
         {
             dummyStmtFree( stmt );
-        	i.destroy();
+        	identity.destroy();
         }
 
         return rc;

@@ -168,10 +168,8 @@ public abstract class JdbcDatabase extends UlDatabase
         JdbcConnection conn = null;
         
         {
-            UlDatabase myConn = this; byte connId = (byte)0;
-        
             // A connection number of 15 is rejected with -102 instead of building a connection.
-            connId = myConn.connectionNumberGet();
+            byte connId = connectionNumberGet();
             if (15 == connId)
             {
                 int ulCode = -102;
@@ -186,7 +184,7 @@ public abstract class JdbcDatabase extends UlDatabase
                 if (ex != null) throw ex;
             }
             else
-                conn = new JdbcConnection((JdbcDatabase)myConn, connId);
+                conn = new JdbcConnection(this, connId);
         }
         
         // The dummy statement carries the error state of the close operation.
@@ -252,7 +250,6 @@ public abstract class JdbcDatabase extends UlDatabase
         int result;
         
         UlStatement ulStmt = new UlStatement();
-        UlSqlStmt stmt = ulStmt;
 
         // The connect string is used directly as a file path. A missing file gives -83. A failed
         // delete, or any exception from exists or delete, gives -651.
@@ -261,13 +258,13 @@ public abstract class JdbcDatabase extends UlDatabase
         try {
             if (file.exists()) {
                 if (!file.delete()) {
-                    stmt.setErrorWithoutConnection(-651);
+                    ulStmt.setErrorWithoutConnection(-651);
                 }
             } else {
-                stmt.setErrorWithoutConnection(-83);
+                ulStmt.setErrorWithoutConnection(-83);
             }
         } catch (Exception ex) {
-            stmt.setErrorWithoutConnection(-651);
+            ulStmt.setErrorWithoutConnection(-651);
         }
         
         if ((result = ulStmt.getErrorCode()) < 0)
@@ -338,11 +335,9 @@ public abstract class JdbcDatabase extends UlDatabase
     {
         UlConnection result = null;
         {
-            UlDatabase myConn = this; byte connId = (byte)0;
-        
             // A connection number of 15 is rejected with -102. Otherwise each call returns a new
             // JdbcConnection.
-            connId = myConn.connectionNumberGet();
+            byte connId = connectionNumberGet();
             if (15 == connId)
             {
                 int ulCode = -102;
@@ -357,7 +352,7 @@ public abstract class JdbcDatabase extends UlDatabase
                 if (ex != null) throw ex;
             }
             else
-                result = new JdbcConnection((JdbcDatabase)myConn, connId);
+                result = new JdbcConnection(this, connId);
         }
 
         return result;
@@ -524,10 +519,8 @@ public abstract class JdbcDatabase extends UlDatabase
         try
         {
             {
-                UlDatabase myConn = this; byte connId = (byte)0;
+                byte connId = connectionNumberGet();
                 JdbcConnection conn = null;
-            
-                connId = myConn.connectionNumberGet();
                 if (15 == connId)
                 {
                     int ulCode = -102;
@@ -542,7 +535,7 @@ public abstract class JdbcDatabase extends UlDatabase
                     if (ex != null) throw ex;
                 }
                 else
-                    conn = new JdbcConnection((JdbcDatabase)myConn, connId);
+                    conn = new JdbcConnection(this, connId);
                 
                 UlStatement ulStmt = conn.dummyStmtAlloc();
                 
@@ -607,9 +600,7 @@ public abstract class JdbcDatabase extends UlDatabase
         }
         
         {
-            UlDatabase myConn = this; byte connId = (byte)0;
-        
-            connId = myConn.connectionNumberGet();
+            byte connId = connectionNumberGet();
             if (15 == connId)
             {
                 int ulCode = -102;
@@ -624,7 +615,7 @@ public abstract class JdbcDatabase extends UlDatabase
                 if (ex != null) throw ex;
             }
             else
-                conn = new JdbcConnection((JdbcDatabase)myConn, connId);
+                conn = new JdbcConnection(this, connId);
         }
         
         ulStmt = conn.dummyStmtAlloc();
@@ -693,9 +684,7 @@ public abstract class JdbcDatabase extends UlDatabase
          }
         
         {
-            UlDatabase myConn = this; byte connId = (byte)0;
-        
-            connId = myConn.connectionNumberGet();
+            byte connId = connectionNumberGet();
             if (15 == connId)
             {
                 int ulCode = -102;
@@ -710,7 +699,7 @@ public abstract class JdbcDatabase extends UlDatabase
                 if (ex != null) throw ex;
             }
             else
-                conn = new JdbcConnection((JdbcDatabase)myConn, connId);
+                conn = new JdbcConnection(this, connId);
         }
         
         ulStmt = conn.dummyStmtAlloc();

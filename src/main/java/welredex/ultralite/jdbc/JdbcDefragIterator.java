@@ -41,9 +41,7 @@ public class JdbcDefragIterator extends UlDefragIterator
             if (ex != null) throw ex;
         }
     
-        boolean result = true;
-        
-        result = ulStoreDefragStep();
+        boolean result = ulStoreDefragStep();
     
         // When a step returns false, the statement allocated in the constructor is closed and
         // close errors are ignored. A true result leaves it open for the next call.

@@ -196,8 +196,7 @@ public class JdbcDriver implements java.sql.Driver {
   	    	userDatabase = database.getClass().getName();
   	    	mem_model = _file;
   	    	
-  	    	int i;
-  	    	i = userDatabase.lastIndexOf('.');
+  	    	int i = userDatabase.lastIndexOf('.');
   	    	if (i >= 0) {
   		        userDatabase = userDatabase.substring(i+1);
   	    	}
@@ -242,7 +241,6 @@ public class JdbcDriver implements java.sql.Driver {
   		    	database = Support.getDatabaseForProject(database, persist_model, udb_file);
   	    	if (database != null)
   	    	{
-  		            connection = null;
   		            // Connection number 15 is refused with SQL code -102 and no connection is
   		            // built.
   		            byte connectionNumber = database.connectionNumberGet();
@@ -346,8 +344,7 @@ public class JdbcDriver implements java.sql.Driver {
 	    	if (options_head != -1) {
 	    	        options = old_url.substring(options_head + 1);
 	    	}
-			int url_div = old_url.indexOf(";", 0);
-	    	old_url = url_div!=-1?old_url.substring(0, url_div):old_url;
+		    	old_url = options_head!=-1?old_url.substring(0, options_head):old_url;
 	        	  
 			// UID= is read only when no user was given. Example: options "UID=dba;PWD=sql" give
 			// user "dba", since the value runs to the next ';' or the end. The search is
@@ -355,11 +352,9 @@ public class JdbcDriver implements java.sql.Driver {
 			if (options!=null && user == null)
 	    	{
 	       
-				String substring = _uid;
-		
-				int head = options.indexOf(substring, 0);
+				int head = options.indexOf(_uid, 0);
 				if (head != -1) {
-							String subOpStr = options.substring(head + substring.length());
+							String subOpStr = options.substring(head + _uid.length());
 	      
 		        	int tail = subOpStr.indexOf(";", 0);
 		        
@@ -373,19 +368,17 @@ public class JdbcDriver implements java.sql.Driver {
 	    	// PWD= follows the same rule as UID=, giving "sql" for the example above.
 	    	if (options!=null && password == null)
 	    	{
-	   				String substring = _pwd;
-		 
-				int head = options.indexOf(substring, 0);
+				int head = options.indexOf(_pwd, 0);
 		        
 		        if (head != -1) {
 	   	         	       
-		         	    String subOpStr1 = options.substring(head + substring.length());
-				 	int tail = subOpStr1.indexOf(";", 0);
+		         	    String subOpStr = options.substring(head + _pwd.length());
+				 	int tail = subOpStr.indexOf(";", 0);
 	      
 				    if (tail == -1) {
-		         		 	  password = subOpStr1;
+		         		 	  password = subOpStr;
 			            } else {
-		         		 	  password = subOpStr1.substring(0, tail);
+		         		 	  password = subOpStr.substring(0, tail);
 	      		    }
 	   		 }
 	    	}
@@ -458,16 +451,12 @@ public class JdbcDriver implements java.sql.Driver {
 				    		    	    
 				        // call to the low level to create or open the runtime instance
 				         
-				        UlDatabase runtime = null;
-			
 				    	// Unlike the UlDatabase overload, the runtime is looked up by the database
 				    	// name string.
-				    	runtime = Support.getDatabaseForProject(parts[2], persist_model, udb_file);
+				    	UlDatabase runtime = Support.getDatabaseForProject(parts[2], persist_model, udb_file);
 			
 				        if (runtime != null) {
 				        	
-				            connection = null;
-		
 				            byte connectionNumber = runtime.connectionNumberGet();
 				            // Same limit as the other overload: connection number 15 raises -102.
 				            if (15 == connectionNumber) 
