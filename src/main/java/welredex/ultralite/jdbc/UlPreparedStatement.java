@@ -69,7 +69,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
      * Frees the output sqlda through the memory manager and drops all per-statement arrays. A
      * second call finds _sqlda_out null and frees nothing.
      */
-    public void nyi_completed()
+    public void completed()
     {
     	// deallocate data fields	
     	if(null != _sqlda_out) {
@@ -84,7 +84,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
     {
 		// This method is called to deallocate database resources
 		// as soon as possible.
-		nyi_completed();		
+		completed();		
 
        // Own buffers are released first, then the base statement closes.
        super.close();
@@ -96,7 +96,6 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
      */
     public ResultSet open() throws SQLException
     {
-    	ResultSet rs = null;
     	// throw an SQLException if prepared statement
     	SQLException err = null;
     	
@@ -111,7 +110,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
     		err = new SQLException(UlDefn.getAsaMsg(msgIdx), AsaError._states[msgIdx], AsaError._codes[msgIdx]);
     	}
     	if (err != null) throw err;    	
-    	return rs;
+    	return null;
     }
     
 	public boolean returnsResultSet()
@@ -224,7 +223,7 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 	public void executeEnd(UlCursor c) throws SQLException
     {
     	// The statement takes ownership of the cursor's output sqlda; clearing the cursor's
-    	// reference leaves nyi_completed, or the next executeBegin, as the place that frees it.
+    	// reference leaves completed, or the next executeBegin, as the place that frees it.
     	_sqlda_out = c._sqlda_out;
     	c._sqlda_out = null;
     	super.executeEnd(c);
@@ -623,13 +622,13 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 			outBlob = null;	
 
 		if (outBlob == null) {
-			UlDomain dToFill2 = UlDomain.alloc(8, len, 0);
-			UlChar cvToFill = Support._memmgr.allocUlChar(len);
-			cvToFill.setChars(x);
+			UlDomain tmpDomain = UlDomain.alloc(8, len, 0);
+			UlChar tmpVal = Support._memmgr.allocUlChar(len);
+			tmpVal.setChars(x);
 			try {			
-				setValue(parameterIndex, cvToFill, dToFill2);
+				setValue(parameterIndex, tmpVal, tmpDomain);
 			} finally {
-				Support._memmgr.freeUlChar(cvToFill);
+				Support._memmgr.freeUlChar(tmpVal);
 			}			
 		} else {
 			// Real BLOB or CLOB: put String value into blob or clob
@@ -748,13 +747,13 @@ public class UlPreparedStatement extends UlStatement implements PreparedStatemen
 		
 		if (outBlob == null) {
 			// Fake BLOB: put data into char(max_chars).
-			UlDomain dToFill2 = UlDomain.alloc(8, length, 0);
-			UlChar cvToFill = (UlChar) dToFill2.create();
-			cvToFill.setCharsUnicode(x);
+			UlDomain tmpDomain = UlDomain.alloc(8, length, 0);
+			UlChar tmpd = (UlChar) tmpDomain.create();
+			tmpd.setCharsUnicode(x);
 			try {
-				setValue(parameterIndex, cvToFill, dToFill2);
+				setValue(parameterIndex, tmpd, tmpDomain);
 			} finally {
-				dToFill2.destroy(cvToFill);
+				tmpDomain.destroy(tmpd);
 			}
 		} else {
 			// Real BLOB: put char value into blob
