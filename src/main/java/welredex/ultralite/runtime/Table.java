@@ -134,7 +134,6 @@ public abstract class Table extends TableSchema
 
         // now free the map handle
         int map_root_handle = _handle_map;		
-        Table table = this;
         PermMemMgr memmgr = stmt.persistentMemMgr();
         MapRoot map_root = memmgr.mapRootWriteLock(stmt, map_root_handle);
 
@@ -144,23 +143,22 @@ public abstract class Table extends TableSchema
             int map_page_handle = map_root._page[i];
             if (map_page_handle != 0)
             {
-                PermMemMgr memmgr2 = stmt.persistentMemMgr();
-                MapPage map_page = memmgr2.mapPageWriteLock(stmt, map_page_handle);
+                MapPage map_page = memmgr.mapPageWriteLock(stmt, map_page_handle);
 
                 for (int j=0; j<256; j++)					
                     if (map_page._row_handle[j] != 0)					
-                        map_page.deleteRow(j, stmt, table);					
+                        map_page.deleteRow(j, stmt, this);					
 
-                memmgr2.mapPageWriteUnlock(stmt, map_page, map_page_handle);					
-                memmgr2.freeMapPage(stmt, map_page_handle);
+                memmgr.mapPageWriteUnlock(stmt, map_page, map_page_handle);					
+                memmgr.freeMapPage(stmt, map_page_handle);
                 map_root._page[i] = 0;
             }
         }
 
         memmgr.mapRootWriteUnlock(stmt, map_root, map_root_handle);
-        memmgr.freeMapRoot(stmt, table, map_root_handle);		
+        memmgr.freeMapRoot(stmt, this, map_root_handle);		
         // A zero map handle marks the table as having no map until a new root is created.
-        table._handle_map = 0;
+        _handle_map = 0;
     }
 
     public void freeExpandedRow(ExpandedRow expanded_row)
@@ -206,12 +204,11 @@ public abstract class Table extends TableSchema
     {
         _tno = tno;
 
-        Table table = this;
         PermMemMgr memmgr = stmt.persistentMemMgr();
         // The new root is picked up from stmt._object after the table store write and must be
         // write-unlocked once initialized.
-        int map_root_handle = memmgr.mapRootNew(stmt, table);
-        memmgr.tableStoreWrite(stmt, table, map_root_handle);
+        int map_root_handle = memmgr.mapRootNew(stmt, this);
+        memmgr.tableStoreWrite(stmt, this, map_root_handle);
         MapRoot map_root = (MapRoot)stmt._object;
         map_root.initialize(stmt);
         memmgr.mapRootWriteUnlock(stmt, map_root, map_root_handle);
@@ -262,12 +259,11 @@ public abstract class Table extends TableSchema
     {
         TableUse tuse, next;
         boolean can_delete = true;
-        TableUse e = _uses;
-        tuse = e;
+        tuse = _uses;
         next = null;
 
-        // The loop does not stop at the first match: every cursor positioned on the row gets flags
-        // 16 and 2 (together 18) OR-ed in, and any match blocks the delete.
+        // The loop does not stop at the first match: every cursor positioned on the row gets
+        // ULC_TABLE_MODIFIED and ULC_ROW_DELETED OR-ed in, and any match blocks the delete.
         while (tuse != null)
         {
             next = tuse._next;
@@ -278,11 +274,9 @@ public abstract class Table extends TableSchema
             {
                 can_delete = false;
                 UlCursor rs = tuse._stmt._result_set;
-                byte flags = 16;
                 if (null != rs)
                 {
-                    flags |= 2;
-                    rs._flags |= flags;
+                    rs._flags |= UlCursor.ULC_TABLE_MODIFIED | UlCursor.ULC_ROW_DELETED;
                 }
             }
             tuse = next;
@@ -359,8 +353,7 @@ public abstract class Table extends TableSchema
                 }
                 else
                 {
-					MapPage pg = memmgr.mapPageReadLock(stmt, map_page_handle);
-					MapPage map_page = pg;
+					MapPage map_page = memmgr.mapPageReadLock(stmt, map_page_handle);
 					
                     byte info = map_page._info[offset];
                     if (null != d)
@@ -373,23 +366,22 @@ public abstract class Table extends TableSchema
                     }
 
 					result = map_page._row_handle[offset];
-					memmgr.mapPageReadUnlock(stmt, pg, map_page_handle);
+					memmgr.mapPageReadUnlock(stmt, map_page, map_page_handle);
                 }
 
             }
             memmgr.mapRootReadUnlock(stmt, map_root, map_root_handle);
         }
 
-        int stgrow_h = result;
         // Column values are copied into d only when d is given and the slot holds a stored row.
-        if (null != d && 0 != stgrow_h)
+        if (null != d && 0 != result)
         {
             PermMemMgr memmgr = stmt.persistentMemMgr();
-            StoredRow srow = memmgr.storedRowReadLock(stmt, stgrow_h);
+            StoredRow srow = memmgr.storedRowReadLock(stmt, result);
             d.retrieve(srow, num_columns, stmt);
-            memmgr.storedRowReadUnlock(stmt, srow, stgrow_h);
+            memmgr.storedRowReadUnlock(stmt, srow, result);
         }
-        return (stgrow_h);
+        return (result);
     }
  
     int rowRetrieve(UlSqlStmt stmt, int row, ExpandedRow d)
@@ -434,8 +426,7 @@ public abstract class Table extends TableSchema
                 }
                 else
                 {
-					MapPage pg = memmgr.mapPageReadLock(stmt, map_page_handle);
-					MapPage map_page = pg;
+					MapPage map_page = memmgr.mapPageReadLock(stmt, map_page_handle);
 
 					byte info = map_page._info[offset];
 					if (null != d)
@@ -445,7 +436,7 @@ public abstract class Table extends TableSchema
 					}
 
 					result = map_page._row_handle[offset];
-					memmgr.mapPageReadUnlock(stmt, pg, map_page_handle);
+					memmgr.mapPageReadUnlock(stmt, map_page, map_page_handle);
                 }
 
             }
@@ -493,8 +484,7 @@ public abstract class Table extends TableSchema
                 }
                 else
                 {
-					MapPage pg = memmgr.mapPageReadLock(stmt, map_page_handle);
-					MapPage map_page = pg;
+					MapPage map_page = memmgr.mapPageReadLock(stmt, map_page_handle);
 
 					byte info = map_page._info[offset];
 					if (null != d)
@@ -504,7 +494,7 @@ public abstract class Table extends TableSchema
 					}
 
 					result = map_page._row_handle[offset];
-					memmgr.mapPageReadUnlock(stmt, pg, map_page_handle);
+					memmgr.mapPageReadUnlock(stmt, map_page, map_page_handle);
                 }
 
             }
@@ -519,20 +509,18 @@ public abstract class Table extends TableSchema
         // on every open cursor of a statement using this table.
 
         TableUse next;
-        TableUse e = _uses;
-        TableUse tuse = e;
+        TableUse tuse = _uses;
 
-        // Sets flag 0x10 on the open cursor of every statement using this table, not only those
+        // Sets ULC_TABLE_MODIFIED on the open cursor of every statement using this table, not only those
         // positioned on a particular row.
         while (tuse != null)
         {
             next = tuse._next;
 
             UlCursor rs = tuse._stmt._result_set;
-            byte flag = 0x10;
             if (null != rs)
             {
-                rs._flags |= flag;					
+                rs._flags |= UlCursor.ULC_TABLE_MODIFIED;					
             }
 
             tuse = next;
@@ -559,10 +547,9 @@ public abstract class Table extends TableSchema
 		free(stmt);
 
         //create a new map root
-		Table table = this;
         PermMemMgr memmgr = stmt.persistentMemMgr();
-        int map_root_handle = memmgr.mapRootNew(stmt, table);
-        memmgr.tableStoreWrite(stmt, table, map_root_handle);
+        int map_root_handle = memmgr.mapRootNew(stmt, this);
+        memmgr.tableStoreWrite(stmt, this, map_root_handle);
         MapRoot map_root = (MapRoot)stmt._object;
         map_root.initialize(stmt);
         memmgr.mapRootWriteUnlock(stmt, map_root, map_root_handle);
@@ -584,8 +571,7 @@ public abstract class Table extends TableSchema
     void useAdd(TableUse tuse)
     {
         TableUse curr;
-        TableUse e = _uses;
-        for (curr = e; curr != null; curr = curr._next)
+        for (curr = _uses; curr != null; curr = curr._next)
         {
 			assert(!(curr._ref_count<=0));
 			if (curr == tuse)
@@ -649,9 +635,8 @@ public abstract class Table extends TableSchema
 	 */
 	boolean setTPD( UlSqlStmt stmt, int index, int handle, boolean old_table_is_non_null )
 	{
-		boolean error;
+		boolean result = true;
 
-		error = true;
 		assert ( index >= 0) && ( index < TPD_COUNT) : "index is valid";
 		_tpd_handle[index] = handle;
 
@@ -660,8 +645,8 @@ public abstract class Table extends TableSchema
 		// this is the case)
 		if (old_table_is_non_null)
 		{
-			error = stmt.persistentMemMgr().setTPD(stmt, this, index, handle);
+			result = stmt.persistentMemMgr().setTPD(stmt, this, index, handle);
 		}
-		return (error);
+		return (result);
 	}
 }
