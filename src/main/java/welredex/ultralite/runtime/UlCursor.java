@@ -192,20 +192,20 @@ UlCursor
 	_column_names_out = col_names;
 	_table_names_out = tab_names;
 	// Create an output SQLDA.
-	UlSqlda sqlda1 = null;
+	UlSqlda out_sqlda = null;
 	if(_domains_out != null) {
 	    // The output SQLDA has one entry per output domain; with no output domains it stays null.
-	    sqlda1 = Support._memmgr.allocUlSqlda(_domains_out.length);
-	    sqlda1.initialize(_domains_out);
+	    out_sqlda = Support._memmgr.allocUlSqlda(_domains_out.length);
+	    out_sqlda.initialize(_domains_out);
 	}
-	_sqlda_out = sqlda1;
+	_sqlda_out = out_sqlda;
 	// Create the temporary SQLDA.
-	UlSqlda sqlda2 = null;
+	UlSqlda tmp_sqlda = null;
 	if(_domains_tmp != null) {
-	    sqlda2 = Support._memmgr.allocUlSqlda(_domains_tmp.length);
-	    sqlda2.initialize(_domains_tmp);
+	    tmp_sqlda = Support._memmgr.allocUlSqlda(_domains_tmp.length);
+	    tmp_sqlda.initialize(_domains_tmp);
 	}
-	_sqlda_tmp = sqlda2;
+	_sqlda_tmp = tmp_sqlda;
 	// Allocate the state field and initialize it.
 	_state = null;
 	// With zero states _state stays null. Otherwise every state starts at 1, the same value a
@@ -399,8 +399,6 @@ UlCursor
 	    tx_foreign.freeExpandedRow(cre);
 	}
 	if(no_foreign_keys) {
-	    parent = _parent;
-	    tx = parent._connection._database._table[index_no];
 	    ExpandedRow ce;
 	    ce = tx.allocExpandedRow(parent);
 	    database = parent._connection._database;
@@ -425,8 +423,6 @@ UlCursor
 	// Implement a slow delete row by row on the base table
 	// being truncated.
 	ExpandedRow ce;
-	parent = _parent;
-	tx = parent._connection._database._table[index_no];
 	ce = tx.allocExpandedRow(parent);
 	UlSqlStmt._delete_foreign_rows.iterate(parent, tx, ce, false, null);
 	tx.freeExpandedRow(ce);
@@ -525,7 +521,6 @@ UlCursor
 	_found = false;
 	_flags = ULC_NOT_FOUND;
 	_direction = 1;
-	_direction = 1;
 	// Copy the incoming SQLDA parameters.
 	_sqlda_in = null;
 	if(input_sqlda != null) {
@@ -536,19 +531,19 @@ UlCursor
 	_column_names_out = col_names;
 	_table_names_out = table_names;
 	// Create an output SQLDA.
-	UlSqlda sqlda2 = null;
+	UlSqlda sqlda = null;
 	if(_domains_out != null) {
-	    sqlda2 = Support._memmgr.allocUlSqlda(_domains_out.length);
-	    sqlda2.initialize(_domains_out);
+	    sqlda = Support._memmgr.allocUlSqlda(_domains_out.length);
+	    sqlda.initialize(_domains_out);
 	}
-	_sqlda_out = sqlda2;
+	_sqlda_out = sqlda;
 	// Create the temporary SQLDA.
-	sqlda2 = null;
+	sqlda = null;
 	if(_domains_tmp != null) {
-	    sqlda2 = Support._memmgr.allocUlSqlda(_domains_tmp.length);
-	    sqlda2.initialize(_domains_tmp);
+	    sqlda = Support._memmgr.allocUlSqlda(_domains_tmp.length);
+	    sqlda.initialize(_domains_tmp);
 	}
-	_sqlda_tmp = sqlda2;
+	_sqlda_tmp = sqlda;
 	_state = null;
 	_use = null;
 	markAsFreeableBySystem();
@@ -627,7 +622,6 @@ UlCursor
 	    int	num,
 	    Dfx dfx
     ) {
-	boolean n = (_dfx == null);
 	// Requires an array set earlier through setDfx(Dfx[]); num must be within that array.
 	_dfx[num] = dfx;
     }
@@ -637,7 +631,6 @@ UlCursor
     setDfx(
 	    Dfx[] dfx
     ) {
-	boolean n = (_dfx == null);
 	_dfx = dfx;
     }
     
@@ -649,7 +642,6 @@ UlCursor
     setMotherDfo(
 	    Dfo mother
     ) {
-	boolean n = ((_dfo_mother != null) && mother != null);
 	// Replaces any existing mother without completing it.
 	_dfo_mother = mother;
     }
