@@ -95,34 +95,28 @@ public class UlDefragIterator
             boolean relocated = _pmemmgr.mapRootDefrag(_stmt, this);
             _pmemmgr.PS_LOG("PSDF:   MapRoot relocated: " + relocated);
             _state = DFS_TABLE_MAP_PAGE;
-            relocated = _iter == 0;	// value is never used
         }
             break;
 
         case DFS_TABLE_MAP_PAGE:
         {
-            UlSqlStmt stmt = _stmt;
-            UlDefragIterator iterator = this;
-            UlSqlStmt sqlStmt = stmt;
-            UlDefragIterator defragIterator = iterator;
-            int iter = defragIterator._iter;
-            PermMemMgr permMemMgr = sqlStmt.persistentMemMgr();
+            int iter = _iter;
+            PermMemMgr permMemMgr = _stmt.persistentMemMgr();
             int original_iter = iter;
 
             // get an image of the MapRoot
-            int handle_map = sqlStmt._connection._database._table[defragIterator._table_id]._handle_map;
+            int handle_map = _stmt._connection._database._table[_table_id]._handle_map;
             // The read lock is held only long enough to copy the page number. It is released
             // before mapPageDefrag, and a write lock is taken afterwards to record the new number.
-            MapRoot mapRoot = permMemMgr.mapRootReadLock(sqlStmt, handle_map);
+            MapRoot mapRoot = permMemMgr.mapRootReadLock(_stmt, handle_map);
             if (mapRoot != null) {
-                original_iter = iter;
                 // Slots 0 through _last inclusive are visited, one per step. With _last = 2 the
                 // cursor goes 1, 2, 0 while slots 0, 1, 2 are read; the wrap to 0 ends the phase
                 // below.
                 if (iter >= mapRoot._last) {
-                    defragIterator._iter = 0;
+                    _iter = 0;
                 } else {
-                    defragIterator._iter++;
+                    _iter++;
                 }
 
                 // now we have a cached copy, so get the page # and release the sucker.
@@ -130,19 +124,19 @@ public class UlDefragIterator
                 if (original_iter <= mapRoot._last) {
                     page_no = mapRoot._page[original_iter];
                 }
-                permMemMgr.mapRootReadUnlock( sqlStmt, mapRoot, handle_map);
+                permMemMgr.mapRootReadUnlock( _stmt, mapRoot, handle_map);
 
                 // Page number 0 marks an empty slot and is skipped. A returned 0 means the page
                 // did not move, so the root is left unchanged.
                 if (page_no != 0) {
-                    int new_page_no = permMemMgr.mapPageDefrag(sqlStmt, defragIterator, page_no);
+                    int new_page_no = permMemMgr.mapPageDefrag(_stmt, this, page_no);
                     if (new_page_no != 0) {
                         // Update MapRoot
-                        MapRoot mapRoot2 = permMemMgr.mapRootWriteLock(sqlStmt, handle_map);
-                        if (mapRoot2 != null) {
+                        MapRoot writeRoot = permMemMgr.mapRootWriteLock(_stmt, handle_map);
+                        if (writeRoot != null) {
                             // iter still holds the slot that was read, not the advanced cursor.
-                            mapRoot2._page[iter] = new_page_no;
-                            permMemMgr.mapRootWriteUnlock(sqlStmt, mapRoot2, handle_map);
+                            writeRoot._page[iter] = new_page_no;
+                            permMemMgr.mapRootWriteUnlock(_stmt, writeRoot, handle_map);
                         }
                     }
                 }
@@ -164,37 +158,22 @@ public class UlDefragIterator
             boolean relocated = _mmi.indexRootDefrag(_stmt, this);
             _pmemmgr.PS_LOG("PSDF:   IndexRoot relocated: " + relocated);
             _state = DFS_INDEX_PAGE;
-            relocated = _iter == 0;	// value is never used
             break;
 
         case DFS_INDEX_PAGE:
         {
-            /*************************************************************************
-             * Function: IndexRoot_defrag
-             *
-             * Summary:
-             *
-             * Defragment IndexRoot
-             **************************************************************************/
-            UlSqlStmt stmt = _stmt;
-            UlIndex indx = _index;
-            UlDefragIterator iterator = this;
-            UlSqlStmt sqlStmt = stmt;
-            UlIndex index1 = indx;
-            UlDefragIterator defragIterator = iterator;
-            int iter = defragIterator._iter;
-            MemMgrIndex memMgrIndex = sqlStmt.memMgrIndex();
+            int iter = _iter;
+            MemMgrIndex memMgrIndex = _stmt.memMgrIndex();
             int original_iter = iter;
 
             // get an image of the IndexRoot
-            UlIndex.IndexRoot indexRoot = memMgrIndex.indexRootReadLock(sqlStmt, index1);
+            UlIndex.IndexRoot indexRoot = memMgrIndex.indexRootReadLock(_stmt, _index);
             if (indexRoot != null) {
-                original_iter = iter;
                 // Same slot walk as the map pages: slots 0 through last inclusive, one per step.
                 if (iter >= indexRoot.last) {
-                    defragIterator._iter = 0;
+                    _iter = 0;
                 } else {
-                    defragIterator._iter++;
+                    _iter++;
                 }
 
                 // now we have a cached copy. get the page # and release the sucker.
@@ -202,16 +181,16 @@ public class UlDefragIterator
                 if (original_iter <= indexRoot.last) {
                     page_no = indexRoot.page[original_iter];
                 }
-                memMgrIndex.indexRootReadUnlock(sqlStmt, indexRoot, index1);
+                memMgrIndex.indexRootReadUnlock(_stmt, indexRoot, _index);
 
                 if (page_no != 0) {
-                    int new_page_no = memMgrIndex.indexPageDefrag(sqlStmt, defragIterator, page_no);
+                    int new_page_no = memMgrIndex.indexPageDefrag(_stmt, this, page_no);
                     if (new_page_no != 0) {
                         // Update IndexRoot
-                        UlIndex.IndexRoot indexRoot2 = memMgrIndex.indexRootWriteLock(sqlStmt, index1);
-                        if (indexRoot2 != null) {
-                            indexRoot2.page[iter] = new_page_no;
-                            memMgrIndex.indexRootWriteUnlock(sqlStmt, indexRoot2, index1);
+                        UlIndex.IndexRoot writeRoot = memMgrIndex.indexRootWriteLock(_stmt, _index);
+                        if (writeRoot != null) {
+                            writeRoot.page[iter] = new_page_no;
+                            memMgrIndex.indexRootWriteUnlock(_stmt, writeRoot, _index);
                         }
                     }
                 }
