@@ -135,8 +135,7 @@ public abstract class UlDatabase extends UlDatabaseSchema
 
         // The loop ends only once closeStatement removes the head from _stmts.
         while(_stmts != null) {
-            UlSqlStmt stmt = _stmts;
-            stmt.closeStatement();
+            _stmts.closeStatement();
         }
 
         // A fresh statement collects any errors raised while closing.
@@ -239,7 +238,6 @@ public abstract class UlDatabase extends UlDatabaseSchema
 
     UlCursor cursorForTableUse(TableUse table_use)
     {
-        UlCursor result = null;
         UlSqlStmt s;
 
         // Statements are pushed at the head, so the most recently registered one is searched
@@ -256,14 +254,13 @@ public abstract class UlDatabase extends UlDatabaseSchema
                     {
                         if(use[i] == table_use)
                         {
-                            result = cursor;
-                            return result;
+                            return cursor;
                         }
                     }
                 }
             }
         }
-        return result;
+        return null;
     }
 
     /**
@@ -882,7 +879,7 @@ public abstract class UlDatabase extends UlDatabaseSchema
     public static final int unsignedShortToInt(short value)
     {
         // Example: -1 becomes 65535 and -32768 becomes 32768.
-        return (int) ((value >= 0) ? value : (65536 + value));
+        return (value >= 0) ? value : (65536 + value);
     }
 
     /**
@@ -898,13 +895,13 @@ public abstract class UlDatabase extends UlDatabaseSchema
         // short may come out negative; unsignedShortToInt widens it.
         if (_big_endian) {
             // upper two bytes
-            value = (int)((i >> (16)) & 0x0000FFFF);
+            value = (i >> (16)) & 0x0000FFFF;
 
         } else {
             // lower two bytes, swapped
             int j =  ((0x000000FF & (i)) << (0x00000008))    |
                      ((0x000000FF & (i >> (0x00000008))));
-            value    =  (int)(j & 0x0000FFFF);
+            value    =  j & 0x0000FFFF;
         }
         return (short)value;
     }
@@ -923,12 +920,12 @@ public abstract class UlDatabase extends UlDatabaseSchema
             // lower two bytes
             int j = ((0x000000FF & (  (i)  >>    (0x00000008))) << (0x00000008)) |
                      (0x000000FF & (  (i))) ;
-            value = (int)(j  & 0x0000FFFF);
+            value = j  & 0x0000FFFF;
         } else {
             // upper two bytes, swapped
             int j = (((0x000000FF & (i >> (0x00000010))) << (0x00000008)) |
                     ((0x000000FF & (i >> (0x00000018)))) );
-            value = (int)(j  & 0x0000FFFF);
+            value = j  & 0x0000FFFF;
         }
         return (short)value;
     }

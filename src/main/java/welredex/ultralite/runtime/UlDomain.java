@@ -103,7 +103,6 @@ public abstract class UlDomain
             break;
         }
 
-        boolean answer = p == null;
         return p;
     }
 
@@ -347,7 +346,6 @@ public abstract class UlDomain
         public Domain_NUMERIC(int type, int size, int scale) {
             super((byte) type);
 
-            boolean complain = size <= 0 || scale < 0;
             _size = size;
             _scale = scale;
         }
