@@ -364,13 +364,11 @@ public abstract class JdbcDatabase extends UlDatabase
      */
     public UlSqlStmt getQuery(String querySql, UlConnection owner)
     {
-        UlSqlStmt result = null;
         String pList[] = getPrepStmts();
 
         if (pList == null)
         {
-            result = allocCompiledStmt(0, owner);
-            return result;
+            return allocCompiledStmt(0, owner);
         }
 
         /*
@@ -407,9 +405,7 @@ public abstract class JdbcDatabase extends UlDatabase
             }
         }
 
-        result = allocCompiledStmt(stmtNbr, owner);
-
-        return result;
+        return allocCompiledStmt(stmtNbr, owner);
     }
 
     /**
@@ -417,13 +413,11 @@ public abstract class JdbcDatabase extends UlDatabase
      */
     public UlSqlStmt getUpdate(String updateSql, UlConnection owner)
     {
-        UlSqlStmt result = null;
         String pList[] = getPrepStmts();
 
         if (pList == null)
         {
-            result = allocCompiledStmt(0, owner);
-            return result;
+            return allocCompiledStmt(0, owner);
         }
 
         /*
@@ -455,9 +449,7 @@ public abstract class JdbcDatabase extends UlDatabase
             }
         }
 
-        result = allocCompiledStmt(stmtNbr, owner);
-
-        return result;
+        return allocCompiledStmt(stmtNbr, owner);
     }
 
     /**
@@ -465,13 +457,11 @@ public abstract class JdbcDatabase extends UlDatabase
      */
     public UlSqlStmt getPrepStmt(String statementSql, UlConnection owner)
     {
-        UlSqlStmt result = null;
         String pList[] = getPrepStmts();
 
         if (pList == null)
         {
-            result = allocCompiledStmt(0, owner);
-            return result;
+            return allocCompiledStmt(0, owner);
         }
 
         /*
@@ -503,9 +493,7 @@ public abstract class JdbcDatabase extends UlDatabase
             }
         }
 
-        result = allocCompiledStmt(stmtNbr, owner);
-
-        return result;
+        return allocCompiledStmt(stmtNbr, owner);
     }
 
     public abstract String[] getPrepStmts();

@@ -110,7 +110,7 @@ public class UlConnection
         _operations++;
 		
         // and record the type in the _op_mask
-        _op_mask |= (byte)(1 << op);
+        _op_mask |= 1 << op;
     }
 
 

@@ -232,7 +232,7 @@ public abstract class UlDatabase extends UlDatabaseSchema
     {
         // Only numbers 0 through 13 are released. The value 15 and any other number are ignored.
         if ((con >= 0) && (con <= 13)) {
-            _connected &= (short)(~(1 << con));
+            _connected &= ~(1 << con);
         }
     }
 
