@@ -65,6 +65,22 @@ class StatementTest
         ps.close();
     }
 
+    static void renameCustomer(Connection c, int id, String name) throws SQLException
+    {
+        PreparedStatement up = c.prepareStatement(SampleDatabase.STATEMENTS[3]);
+        up.setString(1, name);
+        up.setNull(2, 0);
+        up.setInt(3, id);
+        up.executeUpdate();
+    }
+
+    static int deleteCustomer(Connection c, int id) throws SQLException
+    {
+        PreparedStatement del = c.prepareStatement(SampleDatabase.STATEMENTS[4]);
+        del.setInt(1, id);
+        return del.executeUpdate();
+    }
+
     private static int count(Connection c, int table) throws SQLException
     {
         JdbcConnection jc = (JdbcConnection) c;
@@ -89,9 +105,7 @@ class StatementTest
         assertEquals(1, up.executeUpdate());
         up.setInt(3, 42);
         assertEquals(0, up.executeUpdate());
-        PreparedStatement del = c.prepareStatement(SampleDatabase.STATEMENTS[4]);
-        del.setInt(1, 1);
-        assertEquals(1, del.executeUpdate());
+        assertEquals(1, deleteCustomer(c, 1));
         assertEquals(1, count(c, SampleDatabase.CUSTOMER));
     }
 
@@ -153,14 +167,8 @@ class StatementTest
         insertCustomer(c, 1, "Ann", "a@x");
         c.commit();
         insertCustomer(c, 2, "Bob", "b@x");
-        PreparedStatement up = c.prepareStatement(SampleDatabase.STATEMENTS[3]);
-        up.setString(1, "Changed");
-        up.setNull(2, 0);
-        up.setInt(3, 1);
-        up.executeUpdate();
-        PreparedStatement del = c.prepareStatement(SampleDatabase.STATEMENTS[4]);
-        del.setInt(1, 1);
-        del.executeUpdate();
+        renameCustomer(c, 1, "Changed");
+        deleteCustomer(c, 1);
         assertEquals(1, count(c, SampleDatabase.CUSTOMER));
         c.rollback();
         assertEquals(1, count(c, SampleDatabase.CUSTOMER));

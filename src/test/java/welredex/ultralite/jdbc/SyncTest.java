@@ -1,7 +1,9 @@
 package welredex.ultralite.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static welredex.ultralite.jdbc.StatementTest.deleteCustomer;
 import static welredex.ultralite.jdbc.StatementTest.insertCustomer;
+import static welredex.ultralite.jdbc.StatementTest.renameCustomer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -102,14 +104,8 @@ class SyncTest
         b.synchronize(parms(), null, "b", null, "v1");
         assertEquals("1 Ann;2 Bob;", rows(b, 9, 2));
 
-        PreparedStatement up = b.prepareStatement(SampleDatabase.STATEMENTS[3]);
-        up.setString(1, "Bobby");
-        up.setNull(2, 0);
-        up.setInt(3, 2);
-        up.executeUpdate();
-        PreparedStatement del = b.prepareStatement(SampleDatabase.STATEMENTS[4]);
-        del.setInt(1, 1);
-        del.executeUpdate();
+        renameCustomer(b, 2, "Bobby");
+        deleteCustomer(b, 1);
         sync(b);
         sync(a);
         assertEquals("2 Bobby;", rows(a, 9, 2));
@@ -146,9 +142,7 @@ class SyncTest
         sync(a);
         sync(b);
         a.stopSynchronizationDelete();
-        PreparedStatement del = a.prepareStatement(SampleDatabase.STATEMENTS[4]);
-        del.setInt(1, 1);
-        del.executeUpdate();
+        deleteCustomer(a, 1);
         a.commit();
         a.startSynchronizationDelete();
         assertEquals(0, a.countUploadRows(0, 0));
